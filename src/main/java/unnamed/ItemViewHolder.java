@@ -1,0 +1,24 @@
+/*
+ * A view holder that caches a text view and a content view found by resource id, and makes the
+ * root focusable below API 26.
+ */
+package unnamed;
+
+import android.os.Build;
+import android.view.View;
+import android.widget.TextView;
+
+public final class ItemViewHolder extends ViewHolderBase {
+
+    public final TextView textView;
+    public final View contentView;
+
+    public ItemViewHolder(View view) {
+        super(view);
+        if(Build.VERSION.SDK_INT < 26) {
+            view.setFocusable(true);
+        }
+        this.textView = (TextView)view.findViewById(0x7F0A00B3);
+        this.contentView = view.findViewById(0x7F0A008B);
+    }
+}

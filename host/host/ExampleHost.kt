@@ -1,0 +1,92 @@
+/*
+ * The example host: does the app host's part for one module, under Robolectric with a real
+ * Activity. It creates the module named on the command line through its definition, fires the
+ * module's create and foreground hooks, calls the named functions in turn with their JSON
+ * arguments, prints each result (and the events the module sent) as a JSON line, and destroys the
+ * module at the end.
+ *
+ * Usage: ./run-host MODULE FUNCTION 'JSON-ARGS' [FUNCTION 'JSON-ARGS' ...]
+ */
+package host
+
+import android.app.Activity
+import android.view.WindowManager
+import com.facebook.react.bridge.ReactApplicationContext
+import expo.modules.kotlin.AppContext
+import expo.modules.kotlin.ModuleHolder
+import expo.modules.kotlin.events.EventName
+import expo.modules.kotlin.modules.Module
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import kotlin.system.exitProcess
+
+/** The modules this app's host loads. */
+val MODULES: List<Class<out Module>> = listOf(
+  unnamed.PririvanScreenPrivacyModule::class.java,
+)
+
+object ExampleHost {
+  @JvmStatic
+  fun main(args: Array<String>) {
+    require(args.isNotEmpty() && args.size % 2 == 1) { "usage: MODULE FUNCTION 'JSON-ARGS' [FUNCTION 'JSON-ARGS' ...]" }
+    System.setProperty(ARGS_PROPERTY, args.joinToString(SEPARATOR))
+    val result = JUnitCore().run(HostSession::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+  }
+}
+
+const val ARGS_PROPERTY = "host.args"
+const val SEPARATOR = "\u0001"
+
+/** Creates the module whose definition gives [name], with the app's context and [activity]. */
+fun createModule(name: String, activity: Activity): ModuleHolder {
+  val reactContext = ReactApplicationContext(RuntimeEnvironment.getApplication())
+  reactContext.currentActivity = activity
+  val appContext = AppContext(reactContext)
+  return MODULES.asSequence()
+    .map { ModuleHolder(it.getDeclaredConstructor().newInstance(), appContext) }
+    .firstOrNull { it.name == name }
+    ?: throw IllegalArgumentException("no module is named $name")
+}
+
+fun fromJson(value: Any?): Any? = when (value) {
+  JSONObject.NULL -> null
+  is JSONArray -> List(value.length()) { fromJson(value.get(it)) }
+  is JSONObject -> value.keys().asSequence().associateWith { fromJson(value.get(it)) }
+  else -> value
+}
+
+fun toJson(value: Any?): Any? = if (value == null || value == Unit) JSONObject.NULL else JSONObject.wrap(value)
+
+@RunWith(RobolectricTestRunner::class)
+class HostSession {
+  @Test
+  fun run() {
+    val args = System.getProperty(ARGS_PROPERTY)!!.split(SEPARATOR)
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    val holder = createModule(args[0], activity)
+    holder.post(EventName.MODULE_CREATE)
+    holder.post(EventName.ACTIVITY_ENTERS_FOREGROUND)
+    for ((function, json) in args.drop(1).chunked(2)) {
+      val line = JSONObject().put("call", function)
+      try {
+        line.put("result", toJson(holder.call(function, fromJson(JSONArray(json)) as List<*>)))
+      } catch (e: Exception) {
+        line.put("error", e.message ?: e.javaClass.name)
+      }
+      line.put("secureWindow", activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
+      val events = holder.module.appContext.sentEvents
+      if (events.isNotEmpty()) line.put("events", JSONArray(events.map { JSONObject().put("name", it.first).put("body", toJson(it.second)) }))
+      events.clear()
+      println(line)
+    }
+    holder.post(EventName.MODULE_DESTROY)
+  }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Expo modules host: the lifecycle events that the host fires on a module. */
+package expo.modules.kotlin.events
+
+enum class EventName {
+  MODULE_CREATE,
+  MODULE_DESTROY,
+  ACTIVITY_ENTERS_FOREGROUND,
+  ACTIVITY_ENTERS_BACKGROUND,
+  ON_USER_LEAVES_ACTIVITY,
+}

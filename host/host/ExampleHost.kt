@@ -29,6 +29,7 @@ import kotlin.system.exitProcess
 /** The modules this app's host loads. */
 val MODULES: List<Class<out Module>> = listOf(
   unnamed.PririvanScreenPrivacyModule::class.java,
+  unnamed.PririvanPdfModule::class.java,
 )
 
 object ExampleHost {

@@ -34,7 +34,7 @@ public final class PdfRendererTask implements Function2 {
         try {
             switch (this.kind) {
                 case 0: {
-                    Argument argument = (Argument) obj2;
+                    Object argument = obj2;
                     byte[] bytes = (byte[]) (Object) argument;
                     Context context = this.module.getAppContext().b.f();
                     Unit unit = null;
@@ -80,9 +80,8 @@ public final class PdfRendererTask implements Function2 {
                             Integer id = this.module.counter;
                             Pair idPair = new Pair<>("id", id);
                             Integer pageCount = renderer.getPageCount();
-                            MapUtils.mapOfPairs(idPair, new Pair<>("pages", pageCount));
+                            return MapUtils.mapOfPairs(idPair, new Pair<>("pages", pageCount));
                         }
-                        return Unit.INSTANCE;
                     }
                     // Without a context nothing is opened; the missing context is reported and
                     // null is returned.
@@ -90,7 +89,7 @@ public final class PdfRendererTask implements Function2 {
                     return unit;
                 }
                 default: {
-                    Argument argument = (Argument) obj2;
+                    Object argument = obj2;
                     int intValue = ((Integer) (Object) argument).intValue();
                     synchronized (this.module.handlers) {
                         // Removing under the lock means an unknown or already closed id yields

@@ -9,7 +9,7 @@ package unnamed
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 
-class PririvanPdfModule : Module() {
+class PririvanPdfModule : PdfModule() {
   private var counter = 0
 
   private val handlers = HashMap<Int, PdfHandle>()

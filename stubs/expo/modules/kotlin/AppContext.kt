@@ -3,14 +3,22 @@ package expo.modules.kotlin
 
 import android.app.Activity
 import com.facebook.react.bridge.ReactApplicationContext
+import android.content.Context
 import java.lang.ref.WeakReference
 
 class AppContext(val reactContext: ReactApplicationContext?) {
   val reactContextHolder = WeakReference(reactContext)
+
+  /** The holder of the react context as modules reach it: f() gives the context or null. */
+  @JvmField val b = ContextHolder(reactContextHolder)
 
   val currentActivity: Activity?
     get() = reactContext?.currentActivity
 
   /** Every event that a module sent, in order: its name and body. */
   val sentEvents = mutableListOf<Pair<String, Map<String, Any?>?>>()
+}
+
+class ContextHolder(private val reference: WeakReference<out Context?>) {
+  fun f(): Context? = reference.get()
 }

@@ -5,6 +5,7 @@
 package expo.modules.kotlin.functions
 
 import expo.modules.kotlin.Queues
+import java.util.Base64
 
 open class AnyFunction(
   val name: String,
@@ -28,7 +29,8 @@ open class AnyFunction(
         Double::class.javaObjectType, Double::class.javaPrimitiveType -> (value as Number).toDouble()
         Float::class.javaObjectType, Float::class.javaPrimitiveType -> (value as Number).toFloat()
         Boolean::class.javaObjectType, Boolean::class.javaPrimitiveType -> value as Boolean
-        ByteArray::class.java -> (value as List<*>).map { (it as Number).toByte() }.toByteArray()
+        // A Uint8Array: its bytes, or on the example host's command line their Base64 text.
+        ByteArray::class.java -> if (value is String) Base64.getDecoder().decode(value) else (value as List<*>).map { (it as Number).toByte() }.toByteArray()
         else -> throw IllegalArgumentException("cannot convert ${value::class.java.name} to ${type.name}")
       }
     }

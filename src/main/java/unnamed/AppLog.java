@@ -1,0 +1,15 @@
+/* The project's log of conditions that a call survives without doing its work. */
+package unnamed;
+
+import android.util.Log;
+
+public final class AppLog {
+    private static final String TAG = "Pririvan";
+
+    private AppLog() { }
+
+    /** The react context is gone, so the call does nothing. */
+    public static void reportMissingContext() {
+        Log.w(TAG, "React context is not available");
+    }
+}

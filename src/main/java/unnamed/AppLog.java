@@ -12,4 +12,9 @@ public final class AppLog {
     public static void reportMissingContext() {
         Log.w(TAG, "React context is not available");
     }
+
+    /** A condition the call survives, in a few words. */
+    public static void log(String message) {
+        Log.w(TAG, message);
+    }
 }

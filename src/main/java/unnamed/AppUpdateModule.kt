@@ -25,13 +25,13 @@ import java.security.MessageDigest
 
 class AppUpdateModule : Module() {
     /**
-     * Fetched on each access rather than cached; when null it calls AppLog.f() but still returns
+     * Fetched on each access rather than cached; when null it calls AppLog.reportMissingContext() but still returns
      * null.
      */
-    private val reactContext: ReactApplicationContext?
+    val reactContext: ReactApplicationContext?
         get() = appContext.b.f().also {
             if (it == null) {
-                AppLog.f()
+                AppLog.reportMissingContext()
             }
         }
 
@@ -202,7 +202,7 @@ class AppUpdateModule : Module() {
      * as? gives null when the service is not a DownloadManager; the getter itself still throws if
      * reactContext is null.
      */
-    private val downloadManager: DownloadManager?
+    val downloadManager: DownloadManager?
         get() = reactContext!!.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager
 
     /**
@@ -215,23 +215,30 @@ class AppUpdateModule : Module() {
             ?.let(::File)
             .also {
                 if (it == null) {
-                    AppLog.l("not a file")
+                    AppLog.log("not a file")
                 }
             }
 
-    /**
-     * Same keys as the live status maps, so callers can read every field without checks.
-     */
-    private fun defaultDownloadStatus(): Map<String, Any?> =
-        mapOf(
-            "status" to "missing",
-            "bytes" to 0.0,
-            "total" to -1.0,
-            "reason" to 0,
-            "path" to null,
-        )
+    companion object {
+        /**
+         * Same keys as the live status maps, so callers can read every field without checks.
+         */
+        @JvmStatic
+        fun defaultDownloadStatus(): Map<String, Any?> =
+            mapOf(
+                "status" to "missing",
+                "bytes" to 0.0,
+                "total" to -1.0,
+                "reason" to 0,
+                "path" to null,
+            )
 
-    private companion object {
+        @JvmStatic
+        fun uriToFile(module: AppUpdateModule, value: String): File? = module.uriToFile(value)
+
+        @JvmStatic
+        fun getVersionCode(module: AppUpdateModule, info: PackageInfo): Double = info.versionCode()
+
         // On P and above longVersionCode also carries versionCodeMajor in its high bits; earlier
         // releases only have the int versionCode.
         fun PackageInfo.versionCode(): Double =

@@ -5,7 +5,7 @@ public final class CloseUtils {
     private CloseUtils() { }
 
     /** Closes closeable while cause propagates; a failure to close is added to cause as suppressed. */
-    public static void closeFinally(AutoCloseable closeable, Throwable cause) {
+    public static void closeSuppressed(AutoCloseable closeable, Throwable cause) {
         if (closeable == null) return;
         try {
             closeable.close();

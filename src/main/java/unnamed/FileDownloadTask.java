@@ -235,7 +235,7 @@ public final class FileDownloadTask implements Function1 {
                                 }
                             }
                             // Byte counts are widened to Double, while reason stays an Integer.
-                            Map<String, Object> ofPairs = MapUtils.ofPairs(new Pair<>("status", path), new Pair<>("bytes", Double.valueOf((double) query2.getLong(query2.getColumnIndexOrThrow("bytes_so_far")))), new Pair<>("total", Double.valueOf((double) query2.getLong(query2.getColumnIndexOrThrow("total_size")))), new Pair<>("reason", Integer.valueOf(query2.getInt(query2.getColumnIndexOrThrow("reason")))), new Pair<>("path", obj2));
+                            Map<String, Object> ofPairs = MapUtils.pairsToMap(new Pair<>("status", path), new Pair<>("bytes", Double.valueOf((double) query2.getLong(query2.getColumnIndexOrThrow("bytes_so_far")))), new Pair<>("total", Double.valueOf((double) query2.getLong(query2.getColumnIndexOrThrow("total_size")))), new Pair<>("reason", Integer.valueOf(query2.getInt(query2.getColumnIndexOrThrow("reason")))), new Pair<>("path", obj2));
                             query2.close();
                             return ofPairs;
                         } catch (Throwable th3) {

@@ -58,7 +58,7 @@ public final class PdfRendererTask implements Function2 {
                                 } catch (Throwable th) {
                                     // A failed write closes the stream with the failure attached
                                     // before rethrowing it.
-                                    CloseUtils.closeFinally(stream, th);
+                                    CloseUtils.closeSuppressed(stream, th);
                                     throw th;
                                 }
                                 stream.close();
@@ -80,7 +80,7 @@ public final class PdfRendererTask implements Function2 {
                             Integer id = this.module.counter;
                             Pair idPair = new Pair<>("id", id);
                             Integer pageCount = renderer.getPageCount();
-                            return MapUtils.mapOfPairs(idPair, new Pair<>("pages", pageCount));
+                            return MapUtils.pairsToMap(idPair, new Pair<>("pages", pageCount));
                         }
                     }
                     // Without a context nothing is opened; the missing context is reported and

@@ -3,7 +3,6 @@ package expo.modules.kotlin
 
 import android.app.Activity
 import com.facebook.react.bridge.ReactApplicationContext
-import android.content.Context
 import java.lang.ref.WeakReference
 
 class AppContext(val reactContext: ReactApplicationContext?) {
@@ -19,6 +18,6 @@ class AppContext(val reactContext: ReactApplicationContext?) {
   val sentEvents = mutableListOf<Pair<String, Map<String, Any?>?>>()
 }
 
-class ContextHolder(private val reference: WeakReference<out Context?>) {
-  fun f(): Context? = reference.get()
+class ContextHolder(private val reference: WeakReference<ReactApplicationContext?>) {
+  fun f(): ReactApplicationContext? = reference.get()
 }

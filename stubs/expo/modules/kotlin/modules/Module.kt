@@ -17,6 +17,16 @@ abstract class Module {
   fun sendEvent(name: String, body: Map<String, Any?>? = null) {
     appContext.sentEvents.add(name to body)
   }
+
+  // The one-argument forms sit a level below the builder's own members, so that a definition
+  // lambda with no parameters takes the no-argument form rather than being ambiguous.
+  @Suppress("FunctionName")
+  inline fun <R, reified P0> ModuleDefinitionBuilder.Function(name: String, crossinline body: (P0) -> R) =
+    add(AnyFunction(name, arrayOf(P0::class.java)) { body(it[0] as P0) })
+
+  @Suppress("FunctionName")
+  inline fun <R, reified P0> ModuleDefinitionBuilder.AsyncFunction(name: String, crossinline body: (P0) -> R) =
+    add(AsyncFunctionComponent(name, arrayOf(P0::class.java)) { body(it[0] as P0) })
 }
 
 class ModuleDefinitionData(
@@ -54,17 +64,11 @@ class ModuleDefinitionBuilder(val module: Module) {
   inline fun <R> Function(name: String, crossinline body: () -> R) =
     add(AnyFunction(name, arrayOf()) { body() })
 
-  inline fun <R, reified P0> Function(name: String, crossinline body: (P0) -> R) =
-    add(AnyFunction(name, arrayOf(P0::class.java)) { body(it[0] as P0) })
-
   inline fun <R, reified P0, reified P1> Function(name: String, crossinline body: (P0, P1) -> R) =
     add(AnyFunction(name, arrayOf(P0::class.java, P1::class.java)) { body(it[0] as P0, it[1] as P1) })
 
   inline fun <R> AsyncFunction(name: String, crossinline body: () -> R) =
     add(AsyncFunctionComponent(name, arrayOf()) { body() })
-
-  inline fun <R, reified P0> AsyncFunction(name: String, crossinline body: (P0) -> R) =
-    add(AsyncFunctionComponent(name, arrayOf(P0::class.java)) { body(it[0] as P0) })
 
   inline fun <R, reified P0, reified P1, reified P2> AsyncFunction(
     name: String,

@@ -2,10 +2,12 @@
  * The example host: does the app host's part for one module, under Robolectric with a real
  * Activity. It creates the module named on the command line through its definition, fires the
  * module's create and foreground hooks, calls the named functions in turn with their JSON
- * arguments, prints each result (and the events the module sent) as a JSON line, and destroys the
- * module at the end.
+ * arguments, prints each result (and the events the module sent, and the activity it started) as a
+ * JSON line, and destroys the module at the end. The files named in HOST_FILES (separated by ':')
+ * are first copied into the app's external files folder, whose path stands for $FILES in the
+ * arguments, as if the app had downloaded them there.
  *
- * Usage: ./run-host MODULE FUNCTION 'JSON-ARGS' [FUNCTION 'JSON-ARGS' ...]
+ * Usage: [HOST_FILES=F:F...] ./run-host MODULE FUNCTION 'JSON-ARGS' [FUNCTION 'JSON-ARGS' ...]
  */
 package host
 
@@ -24,12 +26,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import kotlin.system.exitProcess
 
 /** The modules this app's host loads. */
 val MODULES: List<Class<out Module>> = listOf(
   unnamed.PririvanScreenPrivacyModule::class.java,
   unnamed.PririvanPdfModule::class.java,
+  unnamed.AppUpdateModule::class.java,
 )
 
 object ExampleHost {
@@ -73,16 +78,22 @@ class HostSession {
     val args = System.getProperty(ARGS_PROPERTY)!!.split(SEPARATOR)
     val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     val holder = createModule(args[0], activity)
+    val application = RuntimeEnvironment.getApplication()
+    val files = application.getExternalFilesDir(null)!!
+    System.getenv("HOST_FILES")?.split(':')?.filter { it.isNotEmpty() }?.forEach { File(it).copyTo(File(files, File(it).name), true) }
     holder.post(EventName.MODULE_CREATE)
     holder.post(EventName.ACTIVITY_ENTERS_FOREGROUND)
     for ((function, json) in args.drop(1).chunked(2)) {
       val line = JSONObject().put("call", function)
       try {
-        line.put("result", toJson(holder.call(function, fromJson(JSONArray(json)) as List<*>)))
+        line.put("result", toJson(holder.call(function, fromJson(JSONArray(json.replace("\$FILES", files.path))) as List<*>)))
       } catch (e: Exception) {
         line.put("error", e.message ?: e.javaClass.name)
       }
       line.put("secureWindow", activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
+      shadowOf(application).nextStartedActivity?.let {
+        line.put("startedActivity", JSONObject().put("action", it.action).put("data", it.dataString).put("type", it.type))
+      }
       val events = holder.module.appContext.sentEvents
       if (events.isNotEmpty()) line.put("events", JSONArray(events.map { JSONObject().put("name", it.first).put("body", toJson(it.second)) }))
       events.clear()

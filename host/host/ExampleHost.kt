@@ -35,6 +35,7 @@ val MODULES: List<Class<out Module>> = listOf(
   unnamed.PririvanScreenPrivacyModule::class.java,
   unnamed.PririvanPdfModule::class.java,
   unnamed.AppUpdateModule::class.java,
+  unnamed.ImageShrinkModule::class.java,
 )
 
 object ExampleHost {

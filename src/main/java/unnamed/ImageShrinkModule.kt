@@ -157,7 +157,7 @@ class ImageShrinkModule : ExpoModule() {
      */
     fun getReactContext(): ReactApplicationContext? {
         val context = appContext.reactContextHolder.get()
-        if (context == null) AppLog.contextMissing()
+        if (context == null) AppLog.reportMissingContext()
         return context
     }
 
@@ -169,16 +169,16 @@ class ImageShrinkModule : ExpoModule() {
             if (path != null) {
                 FileInputStream(File(path))
             } else {
-                AppLog.pathMissing("no path")
+                AppLog.log("no path")
                 null
             }
         } else {
             // Any other scheme (e.g. content://) is opened through the ContentResolver.
             val context = getReactContext()
-            // A missing React context raises a NullPointerException here, after contextMissing has
+            // A missing React context raises a NullPointerException here, after reportMissingContext has
             // been logged. A null stream from the resolver is logged and returned as null.
             context!!.contentResolver.openInputStream(uri) ?: run {
-                AppLog.openFailed("cannot open $uri")
+                AppLog.log("cannot open $uri")
                 null
             }
         }

@@ -5,6 +5,7 @@
 package expo.modules.kotlin.functions
 
 import expo.modules.kotlin.Queues
+import expo.modules.kotlin.types.AnyType
 import java.util.Base64
 
 open class AnyFunction(
@@ -41,3 +42,18 @@ class AsyncFunctionComponent(name: String, argTypes: Array<Class<*>>, body: (Arr
   AnyFunction(name, argTypes, body) {
   fun runOnQueue(queue: Queues): AsyncFunctionComponent = also { it.queue = queue }
 }
+
+/**
+ * A function built from argument types: each argument is converted by its [AnyType]. [returnKind]
+ * tells the host how to hand back the result (0 boolean, 1 any object, 2 float, 3 int, 4 string).
+ */
+open class SyncFunctionComponent(
+  name: String,
+  argTypes: Array<AnyType>,
+  body: (Array<Any?>) -> Any?,
+  val returnKind: Int,
+) : AnyFunction(name, Array(argTypes.size) { Any::class.java }, { args -> body(Array(args.size) { argTypes[it].convert(args[it]) }) })
+
+/** A function whose result is a primitive or a string, as [returnKind] says. */
+class TypedSyncFunctionComponent(name: String, argTypes: Array<AnyType>, body: (Array<Any?>) -> Any?, returnKind: Int) :
+  SyncFunctionComponent(name, argTypes, body, returnKind)

@@ -8,6 +8,7 @@ import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.events.EventName
 import expo.modules.kotlin.functions.AnyFunction
 import expo.modules.kotlin.functions.AsyncFunctionComponent
+import expo.modules.kotlin.types.TypeConverterProvider
 
 abstract class Module {
   lateinit var appContext: AppContext
@@ -46,6 +47,13 @@ class ModuleDefinitionBuilder(val module: Module) {
   fun Name(name: String) {
     this.name = name
   }
+
+  fun setName(name: String) = Name(name)
+
+  /** The host's conversion of JavaScript values, for a function's argument types. */
+  fun converters() = TypeConverterProvider(AnyFunction::convert)
+
+  fun functions(): MutableMap<String, AnyFunction> = functions
 
   fun Events(vararg names: String) {
     eventNames.addAll(names)

@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the Expo modules host: the argument types of a function, by which the host converts
+ * each JavaScript argument to the parameter type that the module's function declares.
+ */
+package expo.modules.kotlin.types
+
+import expo.modules.kotlin.functions.AnyFunction
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KClass
+import kotlin.reflect.KClassifier
+import kotlin.reflect.KType
+
+/** The basic types the host converts natively, with their Kotlin classes. */
+enum class CppType(val kClass: KClass<*>) { STRING(String::class), INT(Int::class), DOUBLE(Double::class) }
+
+object KClassifiers {
+  fun forBasicType(type: CppType): KClassifier = type.kClass
+}
+
+object KTypes {
+  fun classRef(type: Class<*>): KClass<*> = type.kotlin
+
+  fun typeRef(type: Class<*>): KType = Reflection.typeOf(type)
+}
+
+/** A type that is made only when first needed, by [typeProvider] (a `() -> KType`). */
+class LazyKType(val classifier: KClassifier, typeProvider: Any) {
+  @Suppress("UNCHECKED_CAST")
+  private val provider = typeProvider as () -> KType
+
+  val type: KType by lazy { provider() }
+}
+
+object LazyKTypes {
+  fun fromType(type: KType): LazyKType = LazyKType(type.classifier!!, { type })
+}
+
+/** Converts a JavaScript value to a Java class. */
+fun interface TypeConverterProvider {
+  fun convert(value: Any?, type: Class<*>): Any?
+}
+
+class AnyType(val lazyType: LazyKType, private val converters: TypeConverterProvider) {
+  fun convert(value: Any?): Any? = converters.convert(value, ((lazyType.type.classifier ?: lazyType.classifier) as KClass<*>).java)
+}
+
+/** The argument types the host knows before any module asks: the basic ones, not nullable. */
+object AnyTypeProvider {
+  private val known: Map<Pair<KClass<*>, Boolean>, AnyType> = CppType.values().associate {
+    (it.kClass to false) to AnyType(LazyKTypes.fromType(KTypes.typeRef(it.kClass.java)), TypeConverterProvider(AnyFunction::convert))
+  }
+
+  fun types(): Map<Pair<KClass<*>, Boolean>, AnyType> = known
+}

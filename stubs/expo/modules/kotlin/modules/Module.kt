@@ -8,7 +8,7 @@ import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.events.EventName
 import expo.modules.kotlin.functions.AnyFunction
 import expo.modules.kotlin.functions.AsyncFunctionComponent
-import expo.modules.kotlin.types.TypeConverterProvider
+import expo.modules.kotlin.types.AnyTypeProvider
 
 abstract class Module {
   lateinit var appContext: AppContext
@@ -51,7 +51,7 @@ class ModuleDefinitionBuilder(val module: Module) {
   fun setName(name: String) = Name(name)
 
   /** The host's conversion of JavaScript values, for a function's argument types. */
-  fun converters() = TypeConverterProvider(AnyFunction::convert)
+  fun converters() = AnyTypeProvider.converters
 
   fun functions(): MutableMap<String, AnyFunction> = functions
 

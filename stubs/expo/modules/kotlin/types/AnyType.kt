@@ -41,13 +41,16 @@ fun interface TypeConverterProvider {
 }
 
 class AnyType(val lazyType: LazyKType, private val converters: TypeConverterProvider) {
-  fun convert(value: Any?): Any? = converters.convert(value, ((lazyType.type.classifier ?: lazyType.classifier) as KClass<*>).java)
+  fun convert(value: Any?): Any? = converters.convert(value, (lazyType.type.classifier as KClass<*>).java)
 }
 
 /** The argument types the host knows before any module asks: the basic ones, not nullable. */
 object AnyTypeProvider {
+  /** The host's conversion of JavaScript values (AnyFunction.convert). */
+  val converters = TypeConverterProvider(AnyFunction::convert)
+
   private val known: Map<Pair<KClass<*>, Boolean>, AnyType> = CppType.values().associate {
-    (it.kClass to false) to AnyType(LazyKTypes.fromType(KTypes.typeRef(it.kClass.java)), TypeConverterProvider(AnyFunction::convert))
+    (it.kClass to false) to AnyType(LazyKTypes.fromType(KTypes.typeRef(it.kClass.java)), converters)
   }
 
   fun types(): Map<Pair<KClass<*>, Boolean>, AnyType> = known

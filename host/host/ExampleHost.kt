@@ -5,14 +5,18 @@
  * arguments, prints each result (and the events the module sent, and the activity it started) as a
  * JSON line, and destroys the module at the end. The files named in HOST_FILES (separated by ':')
  * are first copied into the app's external files folder, whose path stands for $FILES in the
- * arguments, as if the app had downloaded them there.
+ * arguments, as if the app had downloaded them there. A module with a view has it created in the
+ * activity; a name that is one of its props sets that prop to the one JSON argument, each page a
+ * WebView in it newly loads is printed, and the view is dropped at the end.
  *
  * Usage: [HOST_FILES=F:F...] ./run-host MODULE FUNCTION 'JSON-ARGS' [FUNCTION 'JSON-ARGS' ...]
  */
 package host
 
 import android.app.Activity
+import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.WebView
 import com.facebook.react.bridge.ReactApplicationContext
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.ModuleHolder
@@ -36,6 +40,7 @@ val MODULES: List<Class<out Module>> = listOf(
   unnamed.PririvanPdfModule::class.java,
   unnamed.AppUpdateModule::class.java,
   unnamed.ImageShrinkModule::class.java,
+  unnamed.PririvanDiagramModule::class.java,
 )
 
 object ExampleHost {
@@ -84,10 +89,19 @@ class HostSession {
     System.getenv("HOST_FILES")?.split(':')?.filter { it.isNotEmpty() }?.forEach { File(it).copyTo(File(files, File(it).name), true) }
     holder.post(EventName.MODULE_CREATE)
     holder.post(EventName.ACTIVITY_ENTERS_FOREGROUND)
+    val viewManager = holder.definition.viewManager
+    val view = viewManager?.createView(activity, holder.module.appContext)?.also { activity.setContentView(it) }
+    val web = (view as? ViewGroup)?.let { group -> List(group.childCount) { group.getChildAt(it) } }?.filterIsInstance<WebView>()?.firstOrNull()
+    var page = web?.let { shadowOf(it).lastLoadDataWithBaseURL }
     for ((function, json) in args.drop(1).chunked(2)) {
       val line = JSONObject().put("call", function)
       try {
-        line.put("result", toJson(holder.call(function, fromJson(JSONArray(json.replace("\$FILES", files.path))) as List<*>)))
+        val arguments = fromJson(JSONArray(json.replace("\$FILES", files.path))) as List<*>
+        if (view != null && function in viewManager.props) {
+          viewManager.setProp(view, function, arguments.single())
+        } else {
+          line.put("result", toJson(holder.call(function, arguments)))
+        }
       } catch (e: Exception) {
         line.put("error", e.message ?: e.javaClass.name)
       }
@@ -98,7 +112,15 @@ class HostSession {
       val events = holder.module.appContext.sentEvents
       if (events.isNotEmpty()) line.put("events", JSONArray(events.map { JSONObject().put("name", it.first).put("body", toJson(it.second)) }))
       events.clear()
+      web?.let { shadowOf(it).lastLoadDataWithBaseURL }?.takeIf { it !== page }?.let {
+        page = it
+        line.put("loaded", JSONObject().put("baseUrl", it.baseUrl).put("javaScript", web.settings.javaScriptEnabled).put("data", it.data))
+      }
       println(line)
+    }
+    if (view != null) {
+      viewManager.destroyView(view)
+      println(JSONObject().put("call", "destroyView").put("webViewDestroyed", web?.let { shadowOf(it).wasDestroyCalled() }))
     }
     holder.post(EventName.MODULE_DESTROY)
   }

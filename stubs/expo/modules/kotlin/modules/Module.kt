@@ -9,6 +9,7 @@ import expo.modules.kotlin.events.EventName
 import expo.modules.kotlin.functions.AnyFunction
 import expo.modules.kotlin.functions.AsyncFunctionComponent
 import expo.modules.kotlin.types.AnyTypeProvider
+import expo.modules.kotlin.views.ViewManagerDefinition
 
 abstract class Module {
   lateinit var appContext: AppContext
@@ -35,17 +36,19 @@ class ModuleDefinitionData(
   val functions: Map<String, AnyFunction>,
   val eventNames: List<String>,
   val listeners: Map<EventName, () -> Unit>,
+  val viewManager: ViewManagerDefinition?,
 )
 
 @Suppress("FunctionName")
 class ModuleDefinitionBuilder(val module: Module) {
-  private var name: String? = null
+  var moduleName: String? = null
   val functions = LinkedHashMap<String, AnyFunction>()
-  private val eventNames = mutableListOf<String>()
-  private val listeners = LinkedHashMap<EventName, () -> Unit>()
+  val eventNames = mutableListOf<String>()
+  val listeners = LinkedHashMap<EventName, () -> Unit>()
+  private var viewManager: ViewManagerDefinition? = null
 
   fun Name(name: String) {
-    this.name = name
+    moduleName = name
   }
 
   fun setName(name: String) = Name(name)
@@ -67,6 +70,10 @@ class ModuleDefinitionBuilder(val module: Module) {
     listeners[EventName.ACTIVITY_ENTERS_FOREGROUND] = body
   }
 
+  fun View(definition: ViewManagerDefinition) {
+    viewManager = definition
+  }
+
   fun <F : AnyFunction> add(function: F): F = function.also { functions[it.name] = it }
 
   inline fun <R> Function(name: String, crossinline body: () -> R) =
@@ -86,10 +93,11 @@ class ModuleDefinitionBuilder(val module: Module) {
   })
 
   fun build() = ModuleDefinitionData(
-    requireNotNull(name) { "${module::class.java.name} has no Name" },
+    requireNotNull(moduleName) { "${module::class.java.name} has no Name" },
     functions,
     eventNames,
     listeners,
+    viewManager,
   )
 }
 

@@ -9,9 +9,10 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KClass
 import kotlin.reflect.KClassifier
 import kotlin.reflect.KType
+import kotlin.reflect.KTypeProjection
 
 /** The basic types the host converts natively, with their Kotlin classes. */
-enum class CppType(val kClass: KClass<*>) { STRING(String::class), INT(Int::class), DOUBLE(Double::class) }
+enum class CppType(val kClass: KClass<*>) { STRING(String::class), INT(Int::class), DOUBLE(Double::class), BOOLEAN(Boolean::class) }
 
 object KClassifiers {
   fun forBasicType(type: CppType): KClassifier = type.kClass
@@ -21,6 +22,8 @@ object KTypes {
   fun classRef(type: Class<*>): KClass<*> = type.kotlin
 
   fun typeRef(type: Class<*>): KType = Reflection.typeOf(type)
+
+  fun typeRef(type: Class<*>, first: KTypeProjection, second: KTypeProjection): KType = Reflection.typeOf(type, first, second)
 }
 
 /** A type that is made only when first needed, by [typeProvider] (a `() -> KType`). */
@@ -40,8 +43,9 @@ fun interface TypeConverterProvider {
   fun convert(value: Any?, type: Class<*>): Any?
 }
 
-class AnyType(val lazyType: LazyKType, private val converters: TypeConverterProvider) {
-  fun convert(value: Any?): Any? = converters.convert(value, (lazyType.type.classifier as KClass<*>).java)
+/** Converts by [converters], or by the host's own ones when none are given. */
+class AnyType(val lazyType: LazyKType, private val converters: TypeConverterProvider?) {
+  fun convert(value: Any?): Any? = (converters ?: AnyTypeProvider.converters).convert(value, (lazyType.type.classifier as KClass<*>).java)
 }
 
 /** The argument types the host knows before any module asks: the basic ones, not nullable. */

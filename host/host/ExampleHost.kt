@@ -7,13 +7,21 @@
  * are first copied into the app's external files folder, whose path stands for $FILES in the
  * arguments, as if the app had downloaded them there. A module with a view has it created in the
  * activity; a name that is one of its props sets that prop to the one JSON argument, each page a
- * WebView in it newly loads is printed, and the view is dropped at the end.
+ * WebView in it newly loads is printed, and the view is dropped at the end. A service that a call
+ * starts is run, with its notification printed, until a call stops it. Two host steps stand among
+ * the functions: "@post" '["EVENT_NAME"]' fires a lifecycle event, and "@wait" '[MS]' lets that
+ * much time pass on the main looper.
  *
  * Usage: [HOST_FILES=F:F...] ./run-host MODULE FUNCTION 'JSON-ARGS' [FUNCTION 'JSON-ARGS' ...]
  */
 package host
 
 import android.app.Activity
+import android.app.Notification
+import android.app.Service
+import android.media.MediaPlayer
+import android.media.RingtoneManager
+import android.os.Looper
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebView
@@ -31,6 +39,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.shadows.ShadowToneGenerator
+import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 import java.io.File
 import kotlin.system.exitProcess
 
@@ -41,6 +55,7 @@ val MODULES: List<Class<out Module>> = listOf(
   unnamed.AppUpdateModule::class.java,
   unnamed.ImageShrinkModule::class.java,
   unnamed.PririvanDiagramModule::class.java,
+  unnamed.PririvanCallAudioModule::class.java,
 )
 
 object ExampleHost {
@@ -93,11 +108,22 @@ class HostSession {
     val view = viewManager?.createView(activity, holder.module.appContext)?.also { activity.setContentView(it) }
     val web = (view as? ViewGroup)?.let { group -> List(group.childCount) { group.getChildAt(it) } }?.filterIsInstance<WebView>()?.firstOrNull()
     var page = web?.let { shadowOf(it).lastLoadDataWithBaseURL }
+    val services = HashMap<String, ServiceController<Service>>()
+    // The device's ringtone and notification sound, and each player the module makes.
+    for (type in listOf(RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION)) {
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(application, RingtoneManager.getDefaultUri(type)), MediaInfo(3000, 0))
+    }
+    val players = mutableListOf<MediaPlayer>()
+    ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
     for ((function, json) in args.drop(1).chunked(2)) {
       val line = JSONObject().put("call", function)
       try {
         val arguments = fromJson(JSONArray(json.replace("\$FILES", files.path))) as List<*>
-        if (view != null && function in viewManager.props) {
+        if (function == "@post") {
+          holder.post(EventName.valueOf(arguments.single() as String))
+        } else if (function == "@wait") {
+          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((arguments.single() as Number).toLong()))
+        } else if (view != null && function in viewManager.props) {
           viewManager.setProp(view, function, arguments.single())
         } else {
           line.put("result", toJson(holder.call(function, arguments)))
@@ -105,9 +131,24 @@ class HostSession {
       } catch (e: Exception) {
         line.put("error", e.message ?: e.javaClass.name)
       }
+      shadowOf(Looper.getMainLooper()).idle()
       line.put("secureWindow", activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
+      shadowOf(application).nextStartedService?.let { intent ->
+        val service = Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create()
+        services[intent.component!!.className] = service.startCommand(0, 1)
+        val notification = shadowOf(service.get()).lastForegroundNotification
+        line.put("startedService", JSONObject().put("name", intent.component!!.className)
+          .put("title", notification?.extras?.getString(Notification.EXTRA_TITLE))
+          .put("text", notification?.extras?.getString(Notification.EXTRA_TEXT)))
+      }
+      if (players.isNotEmpty()) line.put("soundsPlaying", players.count { shadowOf(it).state == ShadowMediaPlayer.State.STARTED })
+      if (ShadowToneGenerator.getPlayedTones().isNotEmpty()) line.put("tonesPlayed", ShadowToneGenerator.getPlayedTones().size)
+      shadowOf(application).nextStoppedService?.let { intent ->
+        services.remove(intent.component!!.className)?.destroy()
+        line.put("stoppedService", intent.component!!.className)
+      }
       shadowOf(application).nextStartedActivity?.let {
-        line.put("startedActivity", JSONObject().put("action", it.action).put("data", it.dataString).put("type", it.type))
+        line.put("startedActivity", JSONObject().put("component", it.component?.className).put("action", it.action).put("data", it.dataString).put("type", it.type))
       }
       val events = holder.module.appContext.sentEvents
       if (events.isNotEmpty()) line.put("events", JSONArray(events.map { JSONObject().put("name", it.first).put("body", toJson(it.second)) }))

@@ -88,4 +88,6 @@ object om4 {
 /** The argument types the host already knows. */
 object xb {
   val a get() = AnyTypeProvider.types()
+
+  fun a() = AnyTypeProvider.types()
 }

@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference
 import kotlin.Pair
 import kotlin.Unit
 
-class PririvanCallAudioModule : zm3() {
+class PririvanCallAudioModule : zm3(), CallAudioModule {
     companion object {
         @JvmStatic
         fun postToMainThread(mz: mz1) {

@@ -1,4 +1,4 @@
-/* Stand-in for the Expo modules host: the lifecycle events that the host fires on a module. */
+/* Stand-in for the Expo modules host: the lifecycle events that the host fires on a module, and a listener. */
 package expo.modules.kotlin.events
 
 enum class EventName {
@@ -7,4 +7,9 @@ enum class EventName {
   ACTIVITY_ENTERS_FOREGROUND,
   ACTIVITY_ENTERS_BACKGROUND,
   ON_USER_LEAVES_ACTIVITY,
+}
+
+/** A module's listener for [eventName]. */
+class EventListener(val eventName: EventName, private val body: () -> Unit) : () -> Unit {
+  override fun invoke() = body()
 }

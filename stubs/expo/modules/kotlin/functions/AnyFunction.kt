@@ -6,6 +6,7 @@ package expo.modules.kotlin.functions
 
 import expo.modules.kotlin.Queues
 import expo.modules.kotlin.types.AnyType
+import expo.modules.kotlin.types.ReturnType
 import java.util.Base64
 
 open class AnyFunction(
@@ -52,7 +53,11 @@ open class SyncFunctionComponent(
   argTypes: Array<AnyType>,
   body: (Array<Any?>) -> Any?,
   val returnKind: Int,
-) : AnyFunction(name, Array(argTypes.size) { Any::class.java }, { args -> body(Array(args.size) { argTypes[it].convert(args[it]) }) })
+) : AnyFunction(name, Array(argTypes.size) { Any::class.java }, { args -> body(Array(args.size) { argTypes[it].convert(args[it]) }) }) {
+  /** A function whose result goes back as [returnType] says, as any object. */
+  constructor(name: String, argTypes: Array<AnyType>, @Suppress("UNUSED_PARAMETER") returnType: ReturnType, body: (Array<Any?>) -> Any?) :
+    this(name, argTypes, body, 1)
+}
 
 /** A function whose result is a primitive or a string, as [returnKind] says. */
 class TypedSyncFunctionComponent(name: String, argTypes: Array<AnyType>, body: (Array<Any?>) -> Any?, returnKind: Int) :

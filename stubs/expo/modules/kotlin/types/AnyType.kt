@@ -59,3 +59,13 @@ object AnyTypeProvider {
 
   fun types(): Map<Pair<KClass<*>, Boolean>, AnyType> = known
 }
+
+/** How the host hands a function's result back to JavaScript: as a value of [type]. */
+class ReturnType(val type: KType)
+
+/** The return types the host has made, by class. */
+object ReturnTypeProvider {
+  private val types = HashMap<Class<*>, ReturnType>()
+
+  fun types(): MutableMap<Class<*>, ReturnType> = types
+}

@@ -22,6 +22,8 @@ import android.app.Service
 import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.os.Looper
+import android.provider.MediaStore
+import device.MediaStoreProvider
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebView
@@ -56,6 +58,8 @@ val MODULES: List<Class<out Module>> = listOf(
   unnamed.ImageShrinkModule::class.java,
   unnamed.PririvanDiagramModule::class.java,
   unnamed.PririvanCallAudioModule::class.java,
+  unnamed.LocationModule::class.java,
+  unnamed.NotificationsModule::class.java,
 )
 
 object ExampleHost {
@@ -72,8 +76,12 @@ object ExampleHost {
 const val ARGS_PROPERTY = "host.args"
 const val SEPARATOR = "\u0001"
 
-/** Creates the module whose definition gives [name], with the app's context and [activity]. */
+/**
+ * Creates the module whose definition gives [name], with the app's context and [activity], on a
+ * device whose media store is the stand-in provider.
+ */
 fun createModule(name: String, activity: Activity): ModuleHolder {
+  Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
   val reactContext = ReactApplicationContext(RuntimeEnvironment.getApplication())
   reactContext.currentActivity = activity
   val appContext = AppContext(reactContext)

@@ -1,0 +1,21 @@
+/*
+ * The pieces of ForwardingCoroutine and ViewTreeWalkCoroutine: a forwarder with its downstream
+ * channel of events, the event that carries a payload, and the pair of maps whose values are walked.
+ */
+@file:Suppress("ClassName")
+
+package unnamed
+
+import kotlinx.coroutines.channels.SendChannel
+
+/** Something sent downstream. */
+interface Event
+
+data class Payload(val value: Any?)
+
+data class PayloadEvent(val payload: Payload) : Event
+
+class Forwarder(val downstream: SendChannel<Event>)
+
+/** Two maps whose values are walked in turn. */
+class dp(val q: Map<*, *>, val s: Map<*, *>)

@@ -13,6 +13,11 @@ public final class AppLog {
         Log.w(TAG, "React context is not available");
     }
 
+    /** A state that should not happen, in a few words. */
+    public static void error(String message) {
+        Log.e(TAG, message);
+    }
+
     /** A condition the call survives, in a few words. */
     public static void log(String message) {
         Log.w(TAG, message);

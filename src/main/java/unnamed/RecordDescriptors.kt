@@ -36,9 +36,6 @@ class PropertyDescriptor(
     fun set(target: Any, value: Any?) = accessor.`__pika$PropertySet`(target, index, value)
 }
 
-/** The record's no-argument constructor. */
-class ConstructorDescriptor
-
 class RecordDescriptor(
     @JvmField val type: Class<*>,
     @JvmField val annotations: Array<AnnotationDescriptor>,

@@ -41,7 +41,7 @@ class y50(private val module: PririvanCallAudioModule, private val kind: Int) : 
             3 -> {
                 pipEnabled = args[0] as Boolean
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    activityRef?.get()?.setPictureInPictureParams(buildPipParams()!!)
+                    activity()?.setPictureInPictureParams(buildPipParams()!!)
                 }
             }
             4 -> {
@@ -52,7 +52,7 @@ class y50(private val module: PririvanCallAudioModule, private val kind: Int) : 
             }
             5 -> PririvanCallAudioModule.postToMainThread(CornerClipAction(this, args[0] as Double))
             6 -> {
-                context()?.stopService(Intent(context(), CallService::class.java))
+                context()?.let { it.stopService(Intent(it, CallService::class.java)) }
                 PririvanCallAudioModule.updateRecordingCallback(this, false)
             }
             7 -> (context()?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?)?.let {

@@ -13,8 +13,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import expo.modules.kotlin.AppContext
 
 class MediaAccess(private val appContext: AppContext) {
-    fun requireContext(): ReactApplicationContext =
-        appContext.b.f() ?: throw IllegalStateException("React context is not available")
+    fun requireContext() = appContext.requireReactContext()
 
     /** Throws SecurityException unless the app may read the media, and write it when [write]. */
     fun checkPermissions(write: Boolean) {
@@ -30,6 +29,10 @@ class MediaAccess(private val appContext: AppContext) {
         if (ids.isNotEmpty()) checkPermissions(write)
     }
 }
+
+/** The react context, or IllegalStateException when it is gone. */
+fun AppContext.requireReactContext(): ReactApplicationContext =
+    b.f() ?: throw IllegalStateException("React context is not available")
 
 private val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 

@@ -54,7 +54,7 @@ class NotificationsModule : Module() {
     }
 
     val reactContext: ReactApplicationContext
-        get() = appContext.b.f() ?: throw IllegalStateException("React context is not available")
+        get() = appContext.requireReactContext()
 
     companion object {
         /** The host's permissions service for [module]. */

@@ -43,7 +43,7 @@ class ModuleDefinitionData(
 class ModuleDefinitionBuilder(val module: Module) {
   var moduleName: String? = null
   val functions = LinkedHashMap<String, AnyFunction>()
-  val eventNames = mutableListOf<String>()
+  private val eventNames = mutableListOf<String>()
   val listeners = LinkedHashMap<EventName, () -> Unit>()
   private var viewManager: ViewManagerDefinition? = null
 

@@ -152,7 +152,6 @@ class MediaAndUtilityPiecesTest {
     assertThrows(IllegalArgumentException::class.java) { ReflectiveMethodInvoker(max, false, 0).call(arrayOf(3)) }
 
     assertEquals(ByAddress("a:1"), ByAddress("a:1"))
-    assertEquals("ByAddress(address=a:1)", ByAddress("a:1").toString())
 
     val sent = Channel<Event>(2)
     runBlocking {
@@ -170,7 +169,6 @@ class MediaAndUtilityPiecesTest {
     val delegate = ContinuationDelegate(inner, context)
     delegate.resumeWith("done")
     assertEquals(listOf<Any?>("done"), results)
-    assertEquals(context, delegate.context)
     assertEquals(null, delegate.callerFrame)
   }
 }

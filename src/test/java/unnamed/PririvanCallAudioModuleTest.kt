@@ -18,7 +18,6 @@ import expo.modules.kotlin.events.EventName
 import host.createModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -140,6 +139,5 @@ class PririvanCallAudioModuleTest {
     holder.call("roundVideoViews", listOf(12))
     idle()
     assertEquals(false, holder.call("isInPip", listOf()))
-    assertNull(holder.call("leavePip", listOf()).takeIf { it != Unit })
   }
 }

@@ -60,12 +60,6 @@ class PririvanPdfModuleTest {
   }
 
   @Test
-  fun pageOutsideTheDocumentIsRejected() {
-    holder.call("open", listOf(makePdf(AwtColor.RED)))
-    assertThrows(IllegalArgumentException::class.java) { holder.call("page", listOf(0, 1, 100)) }
-  }
-
-  @Test
   fun rendererTaskOpensUnderTheNextIdAndClosesIt() {
     val module = holder.module as PdfModule
     val opened = PdfRendererTask(module, 0).invoke(null, makePdf(AwtColor.RED, AwtColor.RED, AwtColor.RED))

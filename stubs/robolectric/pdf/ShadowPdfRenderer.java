@@ -12,8 +12,6 @@ import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
-import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -50,7 +48,7 @@ public class ShadowPdfRenderer {
         try {
             document = Loader.loadPDF(buffer.array());
         } catch (IOException e) {
-            throw new IOException("file not in PDF format or corrupted", e);
+            throw new IOException("PDFBox could not read the document", e);
         }
         this.input = input;
         renderer = new PDFRenderer(document);
@@ -65,8 +63,8 @@ public class ShadowPdfRenderer {
     @Implementation
     protected PdfRenderer.Page openPage(int index) {
         throwIfClosed();
-        if (currentPage != null) throw new IllegalStateException("Current page not closed");
-        if (index < 0 || index >= document.getNumberOfPages()) throw new IllegalArgumentException("Invalid page index");
+        if (currentPage != null) throw new IllegalStateException("a page of this document is still open");
+        if (index < 0 || index >= document.getNumberOfPages()) throw new IllegalArgumentException("no page " + index + " in this document");
         return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
                 ClassParameter.from(PdfRenderer.class, realRenderer), ClassParameter.from(int.class, index));
     }
@@ -83,7 +81,7 @@ public class ShadowPdfRenderer {
     protected void finalize() { }
 
     private void throwIfClosed() {
-        if (document == null) throw new IllegalStateException("Already closed");
+        if (document == null) throw new IllegalStateException("the document is closed");
     }
 
     @Implements(PdfRenderer.Page.class)
@@ -106,11 +104,6 @@ public class ShadowPdfRenderer {
         }
 
         @Implementation
-        protected int getIndex() {
-            return index;
-        }
-
-        @Implementation
         protected int getWidth() {
             return width;
         }
@@ -120,11 +113,11 @@ public class ShadowPdfRenderer {
             return height;
         }
 
-        /** Draws the page over the bitmap; without a transform the page fills the bitmap. */
+        /** Draws the page over the whole bitmap; its one caller gives no clip and no transform. */
         @Implementation
         protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) throws IOException {
             throwIfClosed();
-            if (destination.getConfig() != Bitmap.Config.ARGB_8888) throw new IllegalArgumentException("Unsupported pixel format");
+            if (destination.getConfig() != Bitmap.Config.ARGB_8888) throw new IllegalArgumentException("pages render only into ARGB_8888 bitmaps");
             int w = destination.getWidth();
             int h = destination.getHeight();
             int[] pixels = new int[w * h];
@@ -132,15 +125,7 @@ public class ShadowPdfRenderer {
             BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
             image.setRGB(0, 0, w, h, pixels, 0, w);
             Graphics2D graphics = image.createGraphics();
-            if (destClip != null) graphics.clip(new Rectangle(destClip.left, destClip.top, destClip.width(), destClip.height()));
-            if (transform == null) {
-                graphics.scale(w / (double) width, h / (double) height);
-            } else {
-                float[] v = new float[9];
-                transform.getValues(v);
-                graphics.transform(new AffineTransform(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y], v[Matrix.MSKEW_X],
-                        v[Matrix.MSCALE_Y], v[Matrix.MTRANS_X], v[Matrix.MTRANS_Y]));
-            }
+            graphics.scale(w / (double) width, h / (double) height);
             owner.renderer.renderPageToGraphics(index, graphics);
             graphics.dispose();
             image.getRGB(0, 0, w, h, pixels, 0, w);
@@ -158,7 +143,7 @@ public class ShadowPdfRenderer {
         protected void finalize() { }
 
         private void throwIfClosed() {
-            if (owner == null || owner.document == null) throw new IllegalStateException("Already closed");
+            if (owner == null || owner.document == null) throw new IllegalStateException("the page or its document is closed");
         }
     }
 }

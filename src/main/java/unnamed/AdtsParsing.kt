@@ -120,9 +120,7 @@ class DefaultMediaInput(private val bytes: ByteArray) : MediaInput {
 class SeekPosition(@JvmField var position: Long)
 
 /** A seek map that cannot seek, of [durationUs] (C.TIME_UNSET when unknown). */
-class DurationSeekMap(val durationUs: Long) {
-    val isSeekable = false
-}
+class DurationSeekMap(val durationUs: Long)
 
 /** Takes the samples of one track. */
 interface TrackSink {

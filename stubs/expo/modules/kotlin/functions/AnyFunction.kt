@@ -27,12 +27,10 @@ open class AnyFunction(
       if (value == null || type.isInstance(value)) return value
       return when (type) {
         Int::class.javaObjectType, Int::class.javaPrimitiveType -> (value as Number).toInt()
-        Long::class.javaObjectType, Long::class.javaPrimitiveType -> (value as Number).toLong()
         Double::class.javaObjectType, Double::class.javaPrimitiveType -> (value as Number).toDouble()
-        Float::class.javaObjectType, Float::class.javaPrimitiveType -> (value as Number).toFloat()
         Boolean::class.javaObjectType, Boolean::class.javaPrimitiveType -> value as Boolean
-        // A Uint8Array: its bytes, or on the example host's command line their Base64 text.
-        ByteArray::class.java -> if (value is String) Base64.getDecoder().decode(value) else (value as List<*>).map { (it as Number).toByte() }.toByteArray()
+        // A Uint8Array, given as its Base64 text on the example host's command line.
+        ByteArray::class.java -> Base64.getDecoder().decode(value as String)
         else -> throw IllegalArgumentException("cannot convert ${value::class.java.name} to ${type.name}")
       }
     }

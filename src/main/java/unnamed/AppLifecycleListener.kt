@@ -1,6 +1,8 @@
 /*
  * A package that the host loads, and the listener of the application's lifecycle it gives: the
- * host asks each package for its listeners and calls them as the application starts.
+ * host asks each package for its listeners and calls them as the application starts. Stand-in:
+ * the listener that LiveKitExpoPackage hands the host does nothing on create, since what it would
+ * set up is LiveKit's own and not here.
  */
 package unnamed
 

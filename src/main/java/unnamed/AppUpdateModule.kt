@@ -29,7 +29,7 @@ class AppUpdateModule : Module() {
      * null.
      */
     val reactContext: ReactApplicationContext?
-        get() = appContext.b.f().also {
+        get() = appContext.reactContextHolder.get().also {
             if (it == null) {
                 AppLog.reportMissingContext()
             }

@@ -8,9 +8,7 @@
 package unnamed
 
 import android.app.PictureInPictureParams
-import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.events.EventName
-import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinitionBuilder
 import expo.modules.kotlin.types.AnyTypeProvider
 import expo.modules.kotlin.types.KTypes
@@ -23,9 +21,6 @@ typealias uw = expo.modules.kotlin.events.EventListener
 typealias ty4 = expo.modules.kotlin.types.ReturnType
 typealias uk5 = expo.modules.kotlin.functions.SyncFunctionComponent
 typealias mz1 = ZeroArgFunction
-
-/** The module's host context, as Java reads it. */
-fun Module.getAppContext(): AppContext = appContext
 
 fun ModuleDefinitionBuilder.k(name: String) = Name(name)
 

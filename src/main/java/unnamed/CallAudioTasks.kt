@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat
 
 /** The module's context, or null after AppLog.reportMissingContext(). */
 private fun PririvanCallAudioModule.context(): Context? =
-    getAppContext().b.f().also { if (it == null) AppLog.reportMissingContext() }
+    appContext.reactContextHolder.get().also { if (it == null) AppLog.reportMissingContext() }
 
 /** Function [kind] of [module], called with its converted arguments. */
 class y50(private val module: PririvanCallAudioModule, private val kind: Int) : (Array<Any?>) -> Any? {
@@ -83,7 +83,7 @@ class y50(private val module: PririvanCallAudioModule, private val kind: Int) : 
         return Unit
     }
 
-    private fun PririvanCallAudioModule.activity() = getAppContext().currentActivity?.also { activityRef = java.lang.ref.WeakReference(it) }
+    private fun PririvanCallAudioModule.activity() = appContext.currentActivity?.also { activityRef = java.lang.ref.WeakReference(it) }
 
     private fun PririvanCallAudioModule.ensureRingChannel(id: String) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
@@ -174,7 +174,7 @@ class t50(private val module: PririvanCallAudioModule, private val kind: Int) : 
                 c7.stopSounds()
             }
             4 -> {
-                val activity = getAppContext().currentActivity
+                val activity = appContext.currentActivity
                 if (pipEnabled && activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                     !activity.isInPictureInPictureMode
                 ) {

@@ -32,7 +32,7 @@ class MediaAccess(private val appContext: AppContext) {
 
 /** The react context, or IllegalStateException when it is gone. */
 fun AppContext.requireReactContext(): ReactApplicationContext =
-    b.f() ?: throw IllegalStateException("React context is not available")
+    reactContextHolder.get() ?: throw IllegalStateException("React context is not available")
 
 private val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 

@@ -36,7 +36,7 @@ public final class PdfRendererTask implements Function2 {
                 case 0: {
                     Object argument = obj2;
                     byte[] bytes = (byte[]) (Object) argument;
-                    Context context = this.module.getAppContext().b.f();
+                    Context context = this.module.getAppContext().getReactContextHolder().get();
                     Unit unit = null;
                     if (context != null) {
                         File file = File.createTempFile("vz-pdf", null, context.getCacheDir());

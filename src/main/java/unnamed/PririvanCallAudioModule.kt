@@ -35,7 +35,7 @@ class PririvanCallAudioModule : zm3(), CallAudioModule {
         fun sendCallTick(c: PririvanCallAudioModule, z: Boolean) {
             // When no context is available this returns without posting anything, so no tick is
             // delivered in that state.
-            val ctx = c.getAppContext().b.f() ?: return
+            val ctx = c.appContext.reactContextHolder.get() ?: return
             Handler(Looper.getMainLooper()).post(q50(ctx, c, z))
         }
 
@@ -63,7 +63,7 @@ class PririvanCallAudioModule : zm3(), CallAudioModule {
             // If there is no context or no AudioManager, the call returns early and leaves the
             // fields as they were.
             val audioManager =
-                c.getAppContext().b.f()?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+                c.appContext.reactContextHolder.get()?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
                     ?: return
 
             val current = c.recordingCallback

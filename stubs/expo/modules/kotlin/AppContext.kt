@@ -9,9 +9,6 @@ import java.lang.ref.WeakReference
 class AppContext(val reactContext: ReactApplicationContext?) {
   val reactContextHolder = WeakReference(reactContext)
 
-  /** The holder of the react context as modules reach it: f() gives the context or null. */
-  @JvmField val b = ContextHolder(reactContextHolder)
-
   val currentActivity: Activity?
     get() = reactContext?.currentActivity
 
@@ -21,8 +18,4 @@ class AppContext(val reactContext: ReactApplicationContext?) {
 
   /** Every event that a module sent, in order: its name and body. */
   val sentEvents = mutableListOf<Pair<String, Map<String, Any?>?>>()
-}
-
-class ContextHolder(private val reference: WeakReference<ReactApplicationContext?>) {
-  fun f(): ReactApplicationContext? = reference.get()
 }

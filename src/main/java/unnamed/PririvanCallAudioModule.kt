@@ -21,13 +21,27 @@ import android.util.Rational
 
 import java.lang.ref.WeakReference
 
-import kotlin.Pair
-import kotlin.Unit
+import expo.modules.kotlin.events.EventListener
+import expo.modules.kotlin.events.EventName
+import expo.modules.kotlin.functions.SyncFunctionComponent
+import expo.modules.kotlin.modules.Module
+import expo.modules.kotlin.modules.ModuleDefinitionBuilder
+import expo.modules.kotlin.modules.ModuleDefinitionData
+import expo.modules.kotlin.tracing.ExpoTrace
+import expo.modules.kotlin.types.AnyType
+import expo.modules.kotlin.types.AnyTypeProvider
+import expo.modules.kotlin.types.CppType
+import expo.modules.kotlin.types.KClassifiers
+import expo.modules.kotlin.types.KTypes
+import expo.modules.kotlin.types.LazyKType
+import expo.modules.kotlin.types.LazyKTypes
+import expo.modules.kotlin.types.ReturnType
+import expo.modules.kotlin.types.ReturnTypeProvider
 
-class PririvanCallAudioModule : zm3(), CallAudioModule {
+class PririvanCallAudioModule : Module(), CallAudioModule {
     companion object {
         @JvmStatic
-        fun postToMainThread(mz: mz1) {
+        fun postToMainThread(mz: ZeroArgFunction) {
             Handler(Looper.getMainLooper()).post(b5(6, mz))
         }
 
@@ -122,288 +136,247 @@ class PririvanCallAudioModule : zm3(), CallAudioModule {
     var pipEnabled = false
     var floatingResumed = false
 
-    override fun definition(): dn3 {
-        m00.f("[ExpoModulesCore] ${PririvanCallAudioModule::class.java.toString()}.ModuleDefinition")
+    override fun definition(): ModuleDefinitionData {
+        ExpoTrace.begin("[ExpoModulesCore] ${PririvanCallAudioModule::class.java}.ModuleDefinition")
         // The call in the finally block runs whether building succeeds or throws, and it pairs
         // with the call made just before this try.
         try {
-            var builder = cn3(this)
-                builder.k("PririvanCallAudio")
+            val builder = ModuleDefinitionBuilder(this)
+                builder.Name("PririvanCallAudio")
 
-                builder.b("onMicSilenced", "onCallTick")
+                builder.Events("onMicSilenced", "onCallTick")
                 // The destruction hook is registered before any function and is stored in the
                 // builder's event map under its own key.
-                builder.n()[eh1.MODULE_DESTROY] = uw(eh1.MODULE_DESTROY, t50(this, 3))
+                builder.listeners[EventName.MODULE_DESTROY] = EventListener(EventName.MODULE_DESTROY, t50(this, 3))
 
             // Each argument type comes from the cache, or is built on a miss
-            val tickConverters = builder.h()
+            val tickConverters = builder.converters()
             // Argument types are cached under a pair of the boxed class and a false flag. A type
             // built on a miss is used only for this function and is not written back to that
             // cache.
-            var tickArg = xb.a()[Pair(tt4.a(Boolean::class.javaObjectType), false)] as tb?
+            var tickArg = AnyTypeProvider.types()[Pair(KTypes.classRef(Boolean::class.javaObjectType), false)]
             if (tickArg == null) {
                 // A failure while describing Boolean is caught and read as null, which falls back
                 // to a description built from the raw Boolean class.
-                val tickResult: Any = try {
-                    kt5(d42.z(sz3.k), z50.s)
-                } catch (e: Throwable) {
-                    uy5.p(e)
-                }
-                val tickKt = (if (py4.b(tickResult)) null else tickResult) as kt5?
-                tickArg = tb(tickKt ?: om4.t0(tt4.e(Boolean::class.java)), tickConverters)
+                val tickKt = runCatching { LazyKType(KClassifiers.forBasicType(CppType.BOOLEAN), CallAudioTypeProviders.tickType) }.getOrNull()
+                tickArg = AnyType(tickKt ?: LazyKTypes.fromType(KTypes.typeRef(Boolean::class.java)), tickConverters)
             }
             // Return types are cached per class as well
-            var tickReturn = vy4.a()[Unit::class.java] as ty4?
+            var tickReturn = ReturnTypeProvider.types()[Unit::class.java]
             if (tickReturn == null) {
-                tickReturn = ty4(xn.q(Unit::class.java) ?: xn.r(Unit::class.java, null))
-                vy4.a()[Unit::class.java] = tickReturn
+                tickReturn = ReturnType(knownType(Unit::class.java) ?: KTypes.typeRef(Unit::class.java))
+                ReturnTypeProvider.types()[Unit::class.java] = tickReturn
             }
             // Functions are stored by name, so registering the same name again would replace the
             // earlier entry; the array lists the argument types in call order.
-            builder.j()["setCallTick"] = uk5("setCallTick", arrayOf<tb>(tickArg),
+            builder.functions()["setCallTick"] = SyncFunctionComponent("setCallTick", arrayOf<AnyType>(tickArg),
                 tickReturn,
                     y50(this@PririvanCallAudioModule, 2),)
 
-            val pipConverters = builder.h()
-            var pipArg = xb.a()[Pair(tt4.a(Boolean::class.javaObjectType), false)] as tb?
+            val pipConverters = builder.converters()
+            var pipArg = AnyTypeProvider.types()[Pair(KTypes.classRef(Boolean::class.javaObjectType), false)]
             if (pipArg == null) {
-                val pipResult: Any = try {
-                    kt5(d42.z(sz3.k), z50.t)
-                } catch (e: Throwable) {
-                    uy5.p(e)
-                }
-                val pipKt = (if (py4.b(pipResult)) null else pipResult) as kt5?
-                pipArg = tb(pipKt ?: om4.t0(tt4.e(Boolean::class.java)), pipConverters)
+                val pipKt = runCatching { LazyKType(KClassifiers.forBasicType(CppType.BOOLEAN), CallAudioTypeProviders.pipType) }.getOrNull()
+                pipArg = AnyType(pipKt ?: LazyKTypes.fromType(KTypes.typeRef(Boolean::class.java)), pipConverters)
             }
-            var pipReturn = vy4.a()[Unit::class.java] as ty4?
+            var pipReturn = ReturnTypeProvider.types()[Unit::class.java]
             if (pipReturn == null) {
-                pipReturn = ty4(xn.q(Unit::class.java) ?: xn.r(Unit::class.java, null))
-                vy4.a()[Unit::class.java] = pipReturn
+                pipReturn = ReturnType(knownType(Unit::class.java) ?: KTypes.typeRef(Unit::class.java))
+                ReturnTypeProvider.types()[Unit::class.java] = pipReturn
             }
-            builder.j()["setPipEnabled"] = uk5("setPipEnabled", arrayOf<tb>(pipArg),
+            builder.functions()["setPipEnabled"] = SyncFunctionComponent("setPipEnabled", arrayOf<AnyType>(pipArg),
                 pipReturn,
                     y50(this@PririvanCallAudioModule, 3),)
 
             // Functions that take no arguments are declared with an empty array and a return type
             // described from Any.
-            var isInPipReturn = vy4.a()[Any::class.java] as ty4?
+            var isInPipReturn = ReturnTypeProvider.types()[Any::class.java]
             if (isInPipReturn == null) {
-                isInPipReturn = ty4(xn.q(Any::class.java) ?: xn.r(Any::class.java, null))
-                vy4.a()[Any::class.java] = isInPipReturn
+                isInPipReturn = ReturnType(knownType(Any::class.java) ?: KTypes.typeRef(Any::class.java))
+                ReturnTypeProvider.types()[Any::class.java] = isInPipReturn
             }
-            builder.j()["isInPip"] = uk5("isInPip", arrayOf<tb>(),
+            builder.functions()["isInPip"] = SyncFunctionComponent("isInPip", arrayOf<AnyType>(),
                 isInPipReturn,
                     y50(this@PririvanCallAudioModule, 8),)
 
-            var resumedReturn = vy4.a()[Any::class.java] as ty4?
+            var resumedReturn = ReturnTypeProvider.types()[Any::class.java]
             if (resumedReturn == null) {
-                resumedReturn = ty4(xn.q(Any::class.java) ?: xn.r(Any::class.java, null))
-                vy4.a()[Any::class.java] = resumedReturn
+                resumedReturn = ReturnType(knownType(Any::class.java) ?: KTypes.typeRef(Any::class.java))
+                ReturnTypeProvider.types()[Any::class.java] = resumedReturn
             }
-            builder.j()["isResumedWhileFloating"] = uk5("isResumedWhileFloating", arrayOf<tb>(),
+            builder.functions()["isResumedWhileFloating"] = SyncFunctionComponent("isResumedWhileFloating", arrayOf<AnyType>(),
                 resumedReturn,
                     y50(this@PririvanCallAudioModule, 9),)
 
-            var leavePipReturn = vy4.a()[Any::class.java] as ty4?
+            var leavePipReturn = ReturnTypeProvider.types()[Any::class.java]
             if (leavePipReturn == null) {
-                leavePipReturn = ty4(xn.q(Any::class.java) ?: xn.r(Any::class.java, null))
-                vy4.a()[Any::class.java] = leavePipReturn
+                leavePipReturn = ReturnType(knownType(Any::class.java) ?: KTypes.typeRef(Any::class.java))
+                ReturnTypeProvider.types()[Any::class.java] = leavePipReturn
             }
-            builder.j()["leavePip"] = uk5("leavePip", arrayOf<tb>(),
+            builder.functions()["leavePip"] = SyncFunctionComponent("leavePip", arrayOf<AnyType>(),
                 leavePipReturn,
                     y50(this@PririvanCallAudioModule, 10),)
 
             // This hook goes into the same map as the destruction hook but under its own event
             // key, so neither replaces the other.
-            builder.n()[eh1.ON_USER_LEAVES_ACTIVITY] = uw(eh1.ON_USER_LEAVES_ACTIVITY, t50(this, 4))
+            builder.listeners[EventName.ON_USER_LEAVES_ACTIVITY] = EventListener(EventName.ON_USER_LEAVES_ACTIVITY, t50(this, 4))
 
-            val wakeConverters = builder.h()
+            val wakeConverters = builder.converters()
             // setScheduleWake and roundVideoViews each take one Double, so they look up the same
             // cache key.
-            var wakeArg = xb.a()[Pair(tt4.a(Double::class.javaObjectType), false)] as tb?
+            var wakeArg = AnyTypeProvider.types()[Pair(KTypes.classRef(Double::class.javaObjectType), false)]
             if (wakeArg == null) {
-                val wakeResult: Any = try {
-                    kt5(d42.z(sz3.g), z50.u)
-                } catch (e: Throwable) {
-                    uy5.p(e)
-                }
-                val wakeKt = (if (py4.b(wakeResult)) null else wakeResult) as kt5?
-                wakeArg = tb(wakeKt ?: om4.t0(tt4.e(Double::class.java)), wakeConverters)
+                val wakeKt = runCatching { LazyKType(KClassifiers.forBasicType(CppType.DOUBLE), CallAudioTypeProviders.wakeType) }.getOrNull()
+                wakeArg = AnyType(wakeKt ?: LazyKTypes.fromType(KTypes.typeRef(Double::class.java)), wakeConverters)
             }
-            var wakeReturn = vy4.a()[Unit::class.java] as ty4?
+            var wakeReturn = ReturnTypeProvider.types()[Unit::class.java]
             if (wakeReturn == null) {
-                wakeReturn = ty4(xn.q(Unit::class.java) ?: xn.r(Unit::class.java, null))
-                vy4.a()[Unit::class.java] = wakeReturn
+                wakeReturn = ReturnType(knownType(Unit::class.java) ?: KTypes.typeRef(Unit::class.java))
+                ReturnTypeProvider.types()[Unit::class.java] = wakeReturn
             }
-            builder.j()["setScheduleWake"] = uk5("setScheduleWake", arrayOf<tb>(wakeArg),
+            builder.functions()["setScheduleWake"] = SyncFunctionComponent("setScheduleWake", arrayOf<AnyType>(wakeArg),
                 wakeReturn,
                     y50(this@PririvanCallAudioModule, 4),)
 
-            val roundConverters = builder.h()
-            var roundArg = xb.a()[Pair(tt4.a(Double::class.javaObjectType), false)] as tb?
+            val roundConverters = builder.converters()
+            var roundArg = AnyTypeProvider.types()[Pair(KTypes.classRef(Double::class.javaObjectType), false)]
             if (roundArg == null) {
-                val roundResult: Any = try {
-                    kt5(d42.z(sz3.g), z50.v)
-                } catch (e: Throwable) {
-                    uy5.p(e)
-                }
-                val roundKt = (if (py4.b(roundResult)) null else roundResult) as kt5?
-                roundArg = tb(roundKt ?: om4.t0(tt4.e(Double::class.java)), roundConverters)
+                val roundKt = runCatching { LazyKType(KClassifiers.forBasicType(CppType.DOUBLE), CallAudioTypeProviders.roundType) }.getOrNull()
+                roundArg = AnyType(roundKt ?: LazyKTypes.fromType(KTypes.typeRef(Double::class.java)), roundConverters)
             }
-            var roundReturn = vy4.a()[Unit::class.java] as ty4?
+            var roundReturn = ReturnTypeProvider.types()[Unit::class.java]
             if (roundReturn == null) {
-                roundReturn = ty4(xn.q(Unit::class.java) ?: xn.r(Unit::class.java, null))
-                vy4.a()[Unit::class.java] = roundReturn
+                roundReturn = ReturnType(knownType(Unit::class.java) ?: KTypes.typeRef(Unit::class.java))
+                ReturnTypeProvider.types()[Unit::class.java] = roundReturn
             }
-            builder.j()["roundVideoViews"] = uk5("roundVideoViews", arrayOf<tb>(roundArg),
+            builder.functions()["roundVideoViews"] = SyncFunctionComponent("roundVideoViews", arrayOf<AnyType>(roundArg),
                 roundReturn,
                     y50(this@PririvanCallAudioModule, 5),)
 
-            var appAwayReturn = vy4.a()[Any::class.java] as ty4?
+            var appAwayReturn = ReturnTypeProvider.types()[Any::class.java]
             if (appAwayReturn == null) {
-                appAwayReturn = ty4(xn.q(Any::class.java) ?: xn.r(Any::class.java, null))
-                vy4.a()[Any::class.java] = appAwayReturn
+                appAwayReturn = ReturnType(knownType(Any::class.java) ?: KTypes.typeRef(Any::class.java))
+                ReturnTypeProvider.types()[Any::class.java] = appAwayReturn
             }
             // This function's handler, like those of startRingback and stopRinging, is built
             // without a reference to this module. Each y50 handler, by contrast, receives the
             // module and a distinct index.
-            builder.j()["appAway"] = uk5("appAway", arrayOf<tb>(),
+            builder.functions()["appAway"] = SyncFunctionComponent("appAway", arrayOf<AnyType>(),
                 appAwayReturn,
                 c7(27),)
 
-            var cancelRingReturn = vy4.a()[Any::class.java] as ty4?
+            var cancelRingReturn = ReturnTypeProvider.types()[Any::class.java]
             if (cancelRingReturn == null) {
-                cancelRingReturn = ty4(xn.q(Any::class.java) ?: xn.r(Any::class.java, null))
-                vy4.a()[Any::class.java] = cancelRingReturn
+                cancelRingReturn = ReturnType(knownType(Any::class.java) ?: KTypes.typeRef(Any::class.java))
+                ReturnTypeProvider.types()[Any::class.java] = cancelRingReturn
             }
-            builder.j()["cancelCallRing"] = uk5("cancelCallRing", arrayOf<tb>(),
+            builder.functions()["cancelCallRing"] = SyncFunctionComponent("cancelCallRing", arrayOf<AnyType>(),
                 cancelRingReturn,
                     y50(this@PririvanCallAudioModule, 11),)
 
-            var startRingingReturn = vy4.a()[Any::class.java] as ty4?
+            var startRingingReturn = ReturnTypeProvider.types()[Any::class.java]
             if (startRingingReturn == null) {
-                startRingingReturn = ty4(xn.q(Any::class.java) ?: xn.r(Any::class.java, null))
-                vy4.a()[Any::class.java] = startRingingReturn
+                startRingingReturn = ReturnType(knownType(Any::class.java) ?: KTypes.typeRef(Any::class.java))
+                ReturnTypeProvider.types()[Any::class.java] = startRingingReturn
             }
-            builder.j()["startRinging"] = uk5("startRinging", arrayOf<tb>(),
+            builder.functions()["startRinging"] = SyncFunctionComponent("startRinging", arrayOf<AnyType>(),
                 startRingingReturn,
                     y50(this@PririvanCallAudioModule, 12),)
 
-            var ringbackReturn = vy4.a()[Any::class.java] as ty4?
+            var ringbackReturn = ReturnTypeProvider.types()[Any::class.java]
             if (ringbackReturn == null) {
-                ringbackReturn = ty4(xn.q(Any::class.java) ?: xn.r(Any::class.java, null))
-                vy4.a()[Any::class.java] = ringbackReturn
+                ringbackReturn = ReturnType(knownType(Any::class.java) ?: KTypes.typeRef(Any::class.java))
+                ReturnTypeProvider.types()[Any::class.java] = ringbackReturn
             }
-            builder.j()["startRingback"] = uk5("startRingback", arrayOf<tb>(),
+            builder.functions()["startRingback"] = SyncFunctionComponent("startRingback", arrayOf<AnyType>(),
                 ringbackReturn,
                 c7(28),)
 
-            var stopRingingReturn = vy4.a()[Any::class.java] as ty4?
+            var stopRingingReturn = ReturnTypeProvider.types()[Any::class.java]
             if (stopRingingReturn == null) {
-                stopRingingReturn = ty4(xn.q(Any::class.java) ?: xn.r(Any::class.java, null))
-                vy4.a()[Any::class.java] = stopRingingReturn
+                stopRingingReturn = ReturnType(knownType(Any::class.java) ?: KTypes.typeRef(Any::class.java))
+                ReturnTypeProvider.types()[Any::class.java] = stopRingingReturn
             }
-            builder.j()["stopRinging"] = uk5("stopRinging", arrayOf<tb>(),
+            builder.functions()["stopRinging"] = SyncFunctionComponent("stopRinging", arrayOf<AnyType>(),
                 stopRingingReturn,
                 c7(29),)
 
-            var messageSoundReturn = vy4.a()[Any::class.java] as ty4?
+            var messageSoundReturn = ReturnTypeProvider.types()[Any::class.java]
             if (messageSoundReturn == null) {
-                messageSoundReturn = ty4(xn.q(Any::class.java) ?: xn.r(Any::class.java, null))
-                vy4.a()[Any::class.java] = messageSoundReturn
+                messageSoundReturn = ReturnType(knownType(Any::class.java) ?: KTypes.typeRef(Any::class.java))
+                ReturnTypeProvider.types()[Any::class.java] = messageSoundReturn
             }
-            builder.j()["playMessageSound"] = uk5("playMessageSound", arrayOf<tb>(),
+            builder.functions()["playMessageSound"] = SyncFunctionComponent("playMessageSound", arrayOf<AnyType>(),
                 messageSoundReturn,
                     y50(this@PririvanCallAudioModule, 13),)
 
-            val channelConverters = builder.h()
-            var channelArg = xb.a()[Pair(tt4.a(String::class.java), false)] as tb?
+            val channelConverters = builder.converters()
+            var channelArg = AnyTypeProvider.types()[Pair(KTypes.classRef(String::class.java), false)]
             if (channelArg == null) {
-                val channelResult: Any = try {
-                    kt5(d42.z(sz3.i), z50.w)
-                } catch (e: Throwable) {
-                    uy5.p(e)
-                }
-                val channelKt = (if (py4.b(channelResult)) null else channelResult) as kt5?
-                channelArg = tb(channelKt ?: om4.t0(tt4.e(String::class.java)), channelConverters)
+                val channelKt = runCatching { LazyKType(KClassifiers.forBasicType(CppType.STRING), CallAudioTypeProviders.channelType) }.getOrNull()
+                channelArg = AnyType(channelKt ?: LazyKTypes.fromType(KTypes.typeRef(String::class.java)), channelConverters)
             }
-            var channelReturn = vy4.a()[Unit::class.java] as ty4?
+            var channelReturn = ReturnTypeProvider.types()[Unit::class.java]
             if (channelReturn == null) {
-                channelReturn = ty4(xn.q(Unit::class.java) ?: xn.r(Unit::class.java, null))
-                vy4.a()[Unit::class.java] = channelReturn
+                channelReturn = ReturnType(knownType(Unit::class.java) ?: KTypes.typeRef(Unit::class.java))
+                ReturnTypeProvider.types()[Unit::class.java] = channelReturn
             }
-            builder.j()["ensureRingChannel"] = uk5("ensureRingChannel", arrayOf<tb>(channelArg),
+            builder.functions()["ensureRingChannel"] = SyncFunctionComponent("ensureRingChannel", arrayOf<AnyType>(channelArg),
                 channelReturn,
                     y50(this@PririvanCallAudioModule, 0),)
 
-            val serviceConverters = builder.h()
+            val serviceConverters = builder.converters()
             // startCallService takes two strings and then a Boolean, in that order, and each is
-            // converted using the same converter set taken from builder.h().
-            var firstServiceArg = xb.a()[Pair(tt4.a(String::class.java), false)] as tb?
+            // converted using the same converter set taken from builder.converters().
+            var firstServiceArg = AnyTypeProvider.types()[Pair(KTypes.classRef(String::class.java), false)]
             if (firstServiceArg == null) {
-                val firstServiceResult: Any = try {
-                    kt5(d42.z(sz3.i), z50.p)
-                } catch (e: Throwable) {
-                    uy5.p(e)
-                }
-                val firstServiceKt = (if (py4.b(firstServiceResult)) null else firstServiceResult) as kt5?
-                firstServiceArg = tb(firstServiceKt ?: om4.t0(tt4.e(String::class.java)), serviceConverters)
+                val firstServiceKt = runCatching { LazyKType(KClassifiers.forBasicType(CppType.STRING), CallAudioTypeProviders.serviceTitleType) }.getOrNull()
+                firstServiceArg = AnyType(firstServiceKt ?: LazyKTypes.fromType(KTypes.typeRef(String::class.java)), serviceConverters)
             }
-            var secondServiceArg = xb.a()[Pair(tt4.a(String::class.java), false)] as tb?
+            var secondServiceArg = AnyTypeProvider.types()[Pair(KTypes.classRef(String::class.java), false)]
             if (secondServiceArg == null) {
-                val secondServiceResult: Any = try {
-                    kt5(d42.z(sz3.i), z50.q)
-                } catch (e: Throwable) {
-                    uy5.p(e)
-                }
-                val secondServiceKt = (if (py4.b(secondServiceResult)) null else secondServiceResult) as kt5?
-                secondServiceArg = tb(secondServiceKt ?: om4.t0(tt4.e(String::class.java)), serviceConverters)
+                val secondServiceKt = runCatching { LazyKType(KClassifiers.forBasicType(CppType.STRING), CallAudioTypeProviders.serviceTextType) }.getOrNull()
+                secondServiceArg = AnyType(secondServiceKt ?: LazyKTypes.fromType(KTypes.typeRef(String::class.java)), serviceConverters)
             }
-            var flagServiceArg = xb.a()[Pair(tt4.a(Boolean::class.javaObjectType), false)] as tb?
+            var flagServiceArg = AnyTypeProvider.types()[Pair(KTypes.classRef(Boolean::class.javaObjectType), false)]
             if (flagServiceArg == null) {
-                val flagServiceResult: Any = try {
-                    kt5(d42.z(sz3.k), z50.r)
-                } catch (e: Throwable) {
-                    uy5.p(e)
-                }
-                val flagServiceKt = (if (py4.b(flagServiceResult)) null else flagServiceResult) as kt5?
-                flagServiceArg = tb(flagServiceKt ?: om4.t0(tt4.e(Boolean::class.java)), serviceConverters)
+                val flagServiceKt = runCatching { LazyKType(KClassifiers.forBasicType(CppType.BOOLEAN), CallAudioTypeProviders.serviceMicrophoneType) }.getOrNull()
+                flagServiceArg = AnyType(flagServiceKt ?: LazyKTypes.fromType(KTypes.typeRef(Boolean::class.java)), serviceConverters)
             }
-            var serviceReturn = vy4.a()[Unit::class.java] as ty4?
+            var serviceReturn = ReturnTypeProvider.types()[Unit::class.java]
             if (serviceReturn == null) {
-                serviceReturn = ty4(xn.q(Unit::class.java) ?: xn.r(Unit::class.java, null))
-                vy4.a()[Unit::class.java] = serviceReturn
+                serviceReturn = ReturnType(knownType(Unit::class.java) ?: KTypes.typeRef(Unit::class.java))
+                ReturnTypeProvider.types()[Unit::class.java] = serviceReturn
             }
-            builder.j()["startCallService"] = uk5("startCallService", arrayOf<tb>(
+            builder.functions()["startCallService"] = SyncFunctionComponent("startCallService", arrayOf<AnyType>(
                     firstServiceArg,
                     secondServiceArg,
                     flagServiceArg,),
                 serviceReturn,
                     y50(this@PririvanCallAudioModule, 1),)
 
-            var stopServiceReturn = vy4.a()[Any::class.java] as ty4?
+            var stopServiceReturn = ReturnTypeProvider.types()[Any::class.java]
             if (stopServiceReturn == null) {
-                stopServiceReturn = ty4(xn.q(Any::class.java) ?: xn.r(Any::class.java, null))
-                vy4.a()[Any::class.java] = stopServiceReturn
+                stopServiceReturn = ReturnType(knownType(Any::class.java) ?: KTypes.typeRef(Any::class.java))
+                ReturnTypeProvider.types()[Any::class.java] = stopServiceReturn
             }
-            builder.j()["stopCallService"] = uk5("stopCallService", arrayOf<tb>(),
+            builder.functions()["stopCallService"] = SyncFunctionComponent("stopCallService", arrayOf<AnyType>(),
                 stopServiceReturn,
                     y50(this@PririvanCallAudioModule, 6),)
 
-            var speakerReturn = vy4.a()[Any::class.java] as ty4?
+            var speakerReturn = ReturnTypeProvider.types()[Any::class.java]
             if (speakerReturn == null) {
-                speakerReturn = ty4(xn.q(Any::class.java) ?: xn.r(Any::class.java, null))
-                vy4.a()[Any::class.java] = speakerReturn
+                speakerReturn = ReturnType(knownType(Any::class.java) ?: KTypes.typeRef(Any::class.java))
+                ReturnTypeProvider.types()[Any::class.java] = speakerReturn
             }
-            builder.j()["resetSpeakerphone"] = uk5("resetSpeakerphone", arrayOf<tb>(),
+            builder.functions()["resetSpeakerphone"] = SyncFunctionComponent("resetSpeakerphone", arrayOf<AnyType>(),
                 speakerReturn,
                     y50(this@PririvanCallAudioModule, 7),)
             // The finished definition is taken from the builder only after every function and hook
             // has been added.
-            var _dn3Finalized = builder.l()
-            return _dn3Finalized
+            return builder.build()
         } finally {
-                m00.h()
+                ExpoTrace.end()
         }
     }
 
@@ -423,11 +396,11 @@ class PririvanCallAudioModule : zm3(), CallAudioModule {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return null
 
         val builder =
-            w73.f().setAspectRatio(Rational(9, 16))
+            PictureInPictureParams.Builder().setAspectRatio(Rational(9, 16))
         // Auto-enter exists only from Android 12 (API 31), so on versions 8 to 11 the params carry
         // just the aspect ratio and pipEnabled has no effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            ql.o(builder.setAutoEnterEnabled(pipEnabled))
+            builder.setAutoEnterEnabled(pipEnabled)
         }
         return builder.build()
     }

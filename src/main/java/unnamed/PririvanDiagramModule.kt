@@ -9,57 +9,50 @@ package unnamed
 
 import android.os.Trace
 
+import expo.modules.kotlin.modules.Module
+import expo.modules.kotlin.modules.ModuleDefinitionBuilder
+import expo.modules.kotlin.modules.ModuleDefinitionData
+import expo.modules.kotlin.tracing.ExpoTrace
+import expo.modules.kotlin.types.AnyType
+import expo.modules.kotlin.types.AnyTypeProvider
+import expo.modules.kotlin.types.KTypes
+import expo.modules.kotlin.types.LazyKType
+import expo.modules.kotlin.types.LazyKTypes
+import expo.modules.kotlin.views.ConcreteViewProp
+import expo.modules.kotlin.views.ViewDefinitionBuilder
 import id.pririvan.diagram.DiagramView
 
-import java.util.Arrays
-import java.util.LinkedHashMap
+import kotlin.reflect.KTypeProjection
 
-import kotlin.Pair
-
-class PririvanDiagramModule : zm3() {
-    override fun definition(): dn3 {
-        qz.u(".ModuleDefinition", "[ExpoModulesCore] ", PririvanDiagramModule::class.java)
+class PririvanDiagramModule : Module() {
+    override fun definition(): ModuleDefinitionData {
+        ExpoTrace.begin("[ExpoModulesCore] ${PririvanDiagramModule::class.java}.ModuleDefinition")
         try {
-            var _dn3Builder = cn3(this, false)
-                _dn3Builder.l = "PririvanDiagram"
-            var rc = DiagramView::class.java
-            var rt = tt4.a.b(rc)
-            var isOpt = false
-            var result: Any
-            // An exception here is stored as an oy4 value instead of propagating, and that value
-            // is then read as null so the fallback description below is used.
-            try {
-                var t = sz3.a(rc, isOpt, null)
-                var mi = d42.z(t)
-                var params = pm0.t
-                result = kt5(mi, params)
-            }catch (e: Throwable) { result = oy4(e) }
-            var kt = (if (result is oy4) null else result) as kt5?
-            var cl = kt ?: om4.t0(tt4.e(DiagramView::class.java))
-            var _MutableComponentBlockBuilder = mi5(rt, cl,_dn3Builder.a)
-                qj2.a(_MutableComponentBlockBuilder)
+            val builder = ModuleDefinitionBuilder(this)
+                builder.moduleName = "PririvanDiagram"
+            val viewClass = KTypes.classRef(DiagramView::class.java)
+            // An exception here is caught and read as null, so the fallback description below is
+            // used.
+            val viewLazyType = runCatching { LazyKType(viewClass, DiagramTypeProviders.viewType) }.getOrNull()
+            val viewType = viewLazyType ?: LazyKTypes.fromType(KTypes.typeRef(DiagramView::class.java))
+            val viewBuilder = ViewDefinitionBuilder(viewClass, viewType, builder.converters())
 
             // Prop type for Map<String, String>: cached one first, built on a miss
-            var mapType = xb.a[Pair(tt4.a.b(Map::class.java), false)] as tb?
+            var mapType = AnyTypeProvider.types()[Pair(KTypes.classRef(Map::class.java), false)]
             if (mapType == null) {
-                var mapResult: Any
-                try {
-                    var mapKType = d42.z(sz3.b(Map::class.java, false, Arrays.asList(sz3.i, sz3.i)))
-                    mapResult = kt5(mapKType, pm0.u)
-                } catch (e: Throwable) { mapResult = oy4(e) }
-                var mapKt = (if (mapResult is oy4) null else mapResult) as kt5?
+                var mapKt = runCatching { LazyKType(KTypes.classRef(Map::class.java), DiagramTypeProviders.mapType) }.getOrNull()
                 if (mapKt == null) {
-                    mapKt = om4.t0(tt4.g(Map::class.java, dz1.q(tt4.e(String::class.java)), dz1.q(tt4.e(String::class.java))))
+                    mapKt = LazyKTypes.fromType(KTypes.typeRef(Map::class.java, KTypeProjection.invariant(KTypes.typeRef(String::class.java)), KTypeProjection.invariant(KTypes.typeRef(String::class.java))))
                 }
-                mapType = tb(mapKt, null)
+                mapType = AnyType(mapKt, null)
             }
-            var yg = yg0("diagram", mapType, m.t)
-            (_MutableComponentBlockBuilder.e as LinkedHashMap<String, Any>).put("diagram", yg)
-            _MutableComponentBlockBuilder.f = hi0(11)
-            _dn3Builder.p(
-                _MutableComponentBlockBuilder.a()
+            val prop = ConcreteViewProp("diagram", mapType, DiagramProps.diagram)
+            viewBuilder.props.put("diagram", prop)
+            viewBuilder.onViewDestroys = DiagramViewCallback(11)
+            builder.View(
+                viewBuilder.build()
             )
-            return _dn3Builder.l()
+            return builder.build()
         } finally {
                 Trace.endSection()
         }

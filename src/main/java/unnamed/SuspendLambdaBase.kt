@@ -25,17 +25,20 @@ abstract class SuspendLambdaBase(
         val out = try {
             invokeSuspend(result)
         } catch (e: Throwable) {
-            oy4(e)
+            ResultFailure(e)
         }
         completion?.resumeWith(out)
     }
 }
 
+/** A failure caught while running a block, handed on as its result. */
+class ResultFailure(val exception: Throwable)
+
 object ResultChecks {
     /** Throws the failure that [result] holds, if it is one. */
     @JvmStatic
     fun throwOnFailure(result: Any?) {
-        if (result is oy4) throw result.exception
+        if (result is ResultFailure) throw result.exception
     }
 }
 

@@ -161,8 +161,8 @@ class HostLibraryPiecesTest {
     assertTrue(player.audioTracksOff)
 
     val failure = IllegalStateException("failed")
-    VideoPlaybackTask(player, false, completion, 0).resumeWith(oy4(failure))
-    assertSame(failure, (results.single() as oy4).exception)
+    VideoPlaybackTask(player, false, completion, 0).resumeWith(ResultFailure(failure))
+    assertSame(failure, (results.single() as ResultFailure).exception)
     assertEquals(1, player.w.muteFlag)
   }
 

@@ -12,13 +12,13 @@ import android.content.Context
 import android.graphics.Color
 import android.webkit.WebView
 import android.widget.LinearLayout
+import expo.modules.kotlin.AppContext
+import expo.modules.kotlin.views.ExpoView
 import org.json.JSONObject
 import unnamed.DiagramWebViewClient
-import unnamed.ModuleAppContext
-import unnamed.ModuleView
 
 // Offline WebView renderer for image, formula and diagram blocks.
-class DiagramView(context: Context, appContext: ModuleAppContext) : ModuleView(context, appContext) {
+class DiagramView(context: Context, appContext: AppContext) : ExpoView(context, appContext) {
     private val web = WebView(context).apply {
         settings.apply {
             // Starting value only; draw sets this again before every load.

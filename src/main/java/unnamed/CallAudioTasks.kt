@@ -1,14 +1,13 @@
 /*
- * The bodies of PririvanCallAudioModule's functions, hooks and scheduled work. y50 runs a function
- * of the module by its number and c7 one that needs no module; t50 runs a lifecycle hook. The
- * module's handler (u5 kind 6, made once by zk5) runs the call tick (r50), repeated each second
- * while it is on, and the scheduled wake (mc); both reach JavaScript as an "onCallTick" event
- * (q50), posted on the main looper. b60 sends "onMicSilenced" when the system silences or gives
- * back the app's microphone. Sounds that one function starts and another stops are kept in c7's
- * companion: the looping ringtone and the ringback tone.
+ * The bodies of PririvanCallAudioModule's functions, hooks and scheduled work. CallAudioFunction
+ * runs a function of the module by its number and StaticCallAudioFunction one that needs no
+ * module; CallAudioHook runs a lifecycle hook. The module's handler (LazyInitializer kind 6, made
+ * once by lazy) runs the call tick (RepeatedCallTick), repeated each second while it is on, and the
+ * scheduled wake (ScheduledWake); both reach JavaScript as an "onCallTick" event (CallTickEvent),
+ * posted on the main looper. MicSilencedCallback sends "onMicSilenced" when the system silences or
+ * gives back the app's microphone. Sounds that one function starts and another stops are kept in
+ * StaticCallAudioFunction's companion: the looping ringtone and the ringback tone.
  */
-@file:Suppress("ClassName")
-
 package unnamed
 
 import android.app.ActivityManager
@@ -32,7 +31,7 @@ private fun PririvanCallAudioModule.context(): Context? =
     appContext.reactContextHolder.get().also { if (it == null) AppLog.reportMissingContext() }
 
 /** Function [kind] of [module], called with its converted arguments. */
-class y50(private val module: PririvanCallAudioModule, private val kind: Int) : (Array<Any?>) -> Any? {
+class CallAudioFunction(private val module: PririvanCallAudioModule, private val kind: Int) : (Array<Any?>) -> Any? {
     override fun invoke(args: Array<Any?>): Any? {
         with(module) { when (kind) {
             0 -> ensureRingChannel(args[0] as String)
@@ -48,7 +47,7 @@ class y50(private val module: PririvanCallAudioModule, private val kind: Int) : 
                 // A wake a number of milliseconds from now, replacing any earlier one.
                 cancelScheduledWake()
                 val delay = (args[0] as Double).toLong()
-                if (delay > 0) mc(this).also { wakeRunnable = it; getHandler().postDelayed(it, delay) }
+                if (delay > 0) ScheduledWake(this).also { wakeRunnable = it; getHandler().postDelayed(it, delay) }
             }
             5 -> PririvanCallAudioModule.postToMainThread(CornerClipAction(this, args[0] as Double))
             6 -> {
@@ -69,15 +68,15 @@ class y50(private val module: PririvanCallAudioModule, private val kind: Int) : 
                 floatingResumed = false
             }
             11 -> {
-                c7.stopSounds()
+                StaticCallAudioFunction.stopSounds()
                 _pendingCallId?.let { id -> context()?.getSystemService(NotificationManager::class.java)?.cancel(id) }
                 _pendingCallId = null
             }
             12 -> context()?.let {
-                c7.stopSounds()
-                c7.ringtone = c7.play(it, RingtoneManager.TYPE_RINGTONE, AudioAttributes.USAGE_NOTIFICATION_RINGTONE, true)
+                StaticCallAudioFunction.stopSounds()
+                StaticCallAudioFunction.ringtone = StaticCallAudioFunction.play(it, RingtoneManager.TYPE_RINGTONE, AudioAttributes.USAGE_NOTIFICATION_RINGTONE, true)
             }
-            13 -> context()?.let { c7.play(it, RingtoneManager.TYPE_NOTIFICATION, AudioAttributes.USAGE_NOTIFICATION, false) }
+            13 -> context()?.let { StaticCallAudioFunction.play(it, RingtoneManager.TYPE_NOTIFICATION, AudioAttributes.USAGE_NOTIFICATION, false) }
             else -> throw IllegalArgumentException("no call audio function $kind")
         } }
         return Unit
@@ -109,7 +108,7 @@ class y50(private val module: PririvanCallAudioModule, private val kind: Int) : 
 }
 
 /** A function that needs no module: 27 appAway, 28 startRingback, 29 stopRinging. */
-class c7(private val kind: Int) : (Array<Any?>) -> Any? {
+class StaticCallAudioFunction(private val kind: Int) : (Array<Any?>) -> Any? {
     override fun invoke(args: Array<Any?>): Any? = when (kind) {
         27 -> {
             // Whether the app is out of the user's sight.
@@ -164,14 +163,14 @@ class c7(private val kind: Int) : (Array<Any?>) -> Any? {
 }
 
 /** A hook of the module: 3 on its destruction, 4 when the user leaves the activity. */
-class t50(private val module: PririvanCallAudioModule, private val kind: Int) : () -> Unit {
+class CallAudioHook(private val module: PririvanCallAudioModule, private val kind: Int) : () -> Unit {
     override fun invoke() = with(module) {
         when (kind) {
             3 -> {
                 PririvanCallAudioModule.scheduleWake(this, false)
                 cancelScheduledWake()
                 PririvanCallAudioModule.updateRecordingCallback(this, false)
-                c7.stopSounds()
+                StaticCallAudioFunction.stopSounds()
             }
             4 -> {
                 val activity = appContext.currentActivity
@@ -188,19 +187,19 @@ class t50(private val module: PririvanCallAudioModule, private val kind: Int) : 
 }
 
 /** Runs [target] (kind 6, a function of no arguments). */
-class b5(private val kind: Int, private val target: Any) : Runnable {
+class ZeroArgRunnable(private val kind: Int, private val target: Any) : Runnable {
     override fun run() {
         if (kind == 6) (target as ZeroArgFunction).invoke()
     }
 }
 
 /** Sends "onCallTick" for [module]; [wake] tells a scheduled wake from the repeated tick. */
-class q50(private val context: Context, private val module: PririvanCallAudioModule, private val wake: Boolean) : Runnable {
+class CallTickEvent(private val context: Context, private val module: PririvanCallAudioModule, private val wake: Boolean) : Runnable {
     override fun run() = module.sendEvent("onCallTick", mapOf("wake" to wake))
 }
 
 /** The repeated call tick (kind 1): sends a tick and comes again a second later. */
-class r50(private val module: PririvanCallAudioModule, private val kind: Int) : Runnable {
+class RepeatedCallTick(private val module: PririvanCallAudioModule, private val kind: Int) : Runnable {
     override fun run() {
         PririvanCallAudioModule.sendCallTick(module, false)
         PririvanCallAudioModule.scheduleWake(module, true)
@@ -208,7 +207,7 @@ class r50(private val module: PririvanCallAudioModule, private val kind: Int) : 
 }
 
 /** The scheduled wake: sends one tick. */
-class mc(private val module: PririvanCallAudioModule) : Runnable {
+class ScheduledWake(private val module: PririvanCallAudioModule) : Runnable {
     override fun run() {
         module.wakeRunnable = null
         PririvanCallAudioModule.sendCallTick(module, true)
@@ -216,7 +215,7 @@ class mc(private val module: PririvanCallAudioModule) : Runnable {
 }
 
 /** Sends "onMicSilenced" when the system silences the app's active recording. */
-class b60(private val module: PririvanCallAudioModule) : AudioManager.AudioRecordingCallback() {
+class MicSilencedCallback(private val module: PririvanCallAudioModule) : AudioManager.AudioRecordingCallback() {
     override fun onRecordingConfigChanged(configs: List<AudioRecordingConfiguration>) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
         val silenced = configs.any { it.isClientSilenced }
@@ -226,11 +225,8 @@ class b60(private val module: PririvanCallAudioModule) : AudioManager.AudioRecor
     }
 }
 
-/** A value made on first use by its initializer. */
-class zk5(initializer: () -> Any) : Lazy<Any> by lazy(initializer)
-
 /** An initializer: kind 6 makes the module's handler, on the main looper. */
-class u5(private val kind: Int) : () -> Any {
+class LazyInitializer(private val kind: Int) : () -> Any {
     override fun invoke(): Any = when (kind) {
         6 -> Handler(Looper.getMainLooper())
         else -> throw IllegalArgumentException("no initializer $kind")

@@ -42,7 +42,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
     companion object {
         @JvmStatic
         fun postToMainThread(mz: ZeroArgFunction) {
-            Handler(Looper.getMainLooper()).post(b5(6, mz))
+            Handler(Looper.getMainLooper()).post(ZeroArgRunnable(6, mz))
         }
 
         @JvmStatic
@@ -50,7 +50,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             // When no context is available this returns without posting anything, so no tick is
             // delivered in that state.
             val ctx = c.appContext.reactContextHolder.get() ?: return
-            Handler(Looper.getMainLooper()).post(q50(ctx, c, z))
+            Handler(Looper.getMainLooper()).post(CallTickEvent(ctx, c, z))
         }
 
         @JvmStatic
@@ -61,7 +61,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             c.ringRunnable = null
             if (!z) return
 
-            val w = r50(c, 1)
+            val w = RepeatedCallTick(c, 1)
                 c.ringRunnable = w
                 // The runnable runs after 1000 ms on the module's handler and stays in
                 // ringRunnable, so a later call can remove it.
@@ -89,7 +89,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
                 c.recordingCallback = null
                 c.recordingActive = false
             } else if (current == null) {
-                val callback = b60(c)
+                val callback = MicSilencedCallback(c)
                     c.recordingCallback = callback
                     try {
                         audioManager.registerAudioRecordingCallback(callback, c.getHandler())
@@ -106,7 +106,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
      * Set only while a callback is registered with the AudioManager; updateRecordingCallback reads
      * it to decide whether to register or unregister.
      */
-    var recordingCallback: b60? = null
+    var recordingCallback: MicSilencedCallback? = null
     /**
      * Reset to false whenever the recording callback is removed.
      */
@@ -119,16 +119,16 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
     /**
      * Created on first use through getHandler, which casts its value to Handler.
      */
-    val handlerLazy = zk5(u5(6))
+    val handlerLazy = lazy(LazyInitializer(6))
     /**
      * The runnable posted by scheduleWake, kept so it can be removed before a new one is posted or
      * when scheduling is turned off.
      */
-    var ringRunnable: r50? = null
+    var ringRunnable: RepeatedCallTick? = null
     /**
      * Removed from the handler and cleared by cancelScheduledWake.
      */
-    var wakeRunnable: mc? = null
+    var wakeRunnable: ScheduledWake? = null
 
     /**
      * Read by buildPipParams on Android 12 and later to set auto-enter for picture-in-picture.
@@ -147,7 +147,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
                 builder.Events("onMicSilenced", "onCallTick")
                 // The destruction hook is registered before any function and is stored in the
                 // builder's event map under its own key.
-                builder.listeners[EventName.MODULE_DESTROY] = EventListener(EventName.MODULE_DESTROY, t50(this, 3))
+                builder.listeners[EventName.MODULE_DESTROY] = EventListener(EventName.MODULE_DESTROY, CallAudioHook(this, 3))
 
             // Each argument type comes from the cache, or is built on a miss
             val tickConverters = builder.converters()
@@ -171,7 +171,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             // earlier entry; the array lists the argument types in call order.
             builder.functions()["setCallTick"] = SyncFunctionComponent("setCallTick", arrayOf<AnyType>(tickArg),
                 tickReturn,
-                    y50(this@PririvanCallAudioModule, 2),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 2),)
 
             val pipConverters = builder.converters()
             var pipArg = AnyTypeProvider.types()[Pair(KTypes.classRef(Boolean::class.javaObjectType), false)]
@@ -186,7 +186,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["setPipEnabled"] = SyncFunctionComponent("setPipEnabled", arrayOf<AnyType>(pipArg),
                 pipReturn,
-                    y50(this@PririvanCallAudioModule, 3),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 3),)
 
             // Functions that take no arguments are declared with an empty array and a return type
             // described from Any.
@@ -197,7 +197,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["isInPip"] = SyncFunctionComponent("isInPip", arrayOf<AnyType>(),
                 isInPipReturn,
-                    y50(this@PririvanCallAudioModule, 8),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 8),)
 
             var resumedReturn = ReturnTypeProvider.types()[Any::class.java]
             if (resumedReturn == null) {
@@ -206,7 +206,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["isResumedWhileFloating"] = SyncFunctionComponent("isResumedWhileFloating", arrayOf<AnyType>(),
                 resumedReturn,
-                    y50(this@PririvanCallAudioModule, 9),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 9),)
 
             var leavePipReturn = ReturnTypeProvider.types()[Any::class.java]
             if (leavePipReturn == null) {
@@ -215,11 +215,11 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["leavePip"] = SyncFunctionComponent("leavePip", arrayOf<AnyType>(),
                 leavePipReturn,
-                    y50(this@PririvanCallAudioModule, 10),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 10),)
 
             // This hook goes into the same map as the destruction hook but under its own event
             // key, so neither replaces the other.
-            builder.listeners[EventName.ON_USER_LEAVES_ACTIVITY] = EventListener(EventName.ON_USER_LEAVES_ACTIVITY, t50(this, 4))
+            builder.listeners[EventName.ON_USER_LEAVES_ACTIVITY] = EventListener(EventName.ON_USER_LEAVES_ACTIVITY, CallAudioHook(this, 4))
 
             val wakeConverters = builder.converters()
             // setScheduleWake and roundVideoViews each take one Double, so they look up the same
@@ -236,7 +236,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["setScheduleWake"] = SyncFunctionComponent("setScheduleWake", arrayOf<AnyType>(wakeArg),
                 wakeReturn,
-                    y50(this@PririvanCallAudioModule, 4),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 4),)
 
             val roundConverters = builder.converters()
             var roundArg = AnyTypeProvider.types()[Pair(KTypes.classRef(Double::class.javaObjectType), false)]
@@ -251,7 +251,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["roundVideoViews"] = SyncFunctionComponent("roundVideoViews", arrayOf<AnyType>(roundArg),
                 roundReturn,
-                    y50(this@PririvanCallAudioModule, 5),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 5),)
 
             var appAwayReturn = ReturnTypeProvider.types()[Any::class.java]
             if (appAwayReturn == null) {
@@ -259,11 +259,11 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
                 ReturnTypeProvider.types()[Any::class.java] = appAwayReturn
             }
             // This function's handler, like those of startRingback and stopRinging, is built
-            // without a reference to this module. Each y50 handler, by contrast, receives the
-            // module and a distinct index.
+            // without a reference to this module. Each CallAudioFunction handler, by contrast,
+            // receives the module and a distinct index.
             builder.functions()["appAway"] = SyncFunctionComponent("appAway", arrayOf<AnyType>(),
                 appAwayReturn,
-                c7(27),)
+                StaticCallAudioFunction(27),)
 
             var cancelRingReturn = ReturnTypeProvider.types()[Any::class.java]
             if (cancelRingReturn == null) {
@@ -272,7 +272,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["cancelCallRing"] = SyncFunctionComponent("cancelCallRing", arrayOf<AnyType>(),
                 cancelRingReturn,
-                    y50(this@PririvanCallAudioModule, 11),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 11),)
 
             var startRingingReturn = ReturnTypeProvider.types()[Any::class.java]
             if (startRingingReturn == null) {
@@ -281,7 +281,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["startRinging"] = SyncFunctionComponent("startRinging", arrayOf<AnyType>(),
                 startRingingReturn,
-                    y50(this@PririvanCallAudioModule, 12),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 12),)
 
             var ringbackReturn = ReturnTypeProvider.types()[Any::class.java]
             if (ringbackReturn == null) {
@@ -290,7 +290,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["startRingback"] = SyncFunctionComponent("startRingback", arrayOf<AnyType>(),
                 ringbackReturn,
-                c7(28),)
+                StaticCallAudioFunction(28),)
 
             var stopRingingReturn = ReturnTypeProvider.types()[Any::class.java]
             if (stopRingingReturn == null) {
@@ -299,7 +299,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["stopRinging"] = SyncFunctionComponent("stopRinging", arrayOf<AnyType>(),
                 stopRingingReturn,
-                c7(29),)
+                StaticCallAudioFunction(29),)
 
             var messageSoundReturn = ReturnTypeProvider.types()[Any::class.java]
             if (messageSoundReturn == null) {
@@ -308,7 +308,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["playMessageSound"] = SyncFunctionComponent("playMessageSound", arrayOf<AnyType>(),
                 messageSoundReturn,
-                    y50(this@PririvanCallAudioModule, 13),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 13),)
 
             val channelConverters = builder.converters()
             var channelArg = AnyTypeProvider.types()[Pair(KTypes.classRef(String::class.java), false)]
@@ -323,7 +323,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["ensureRingChannel"] = SyncFunctionComponent("ensureRingChannel", arrayOf<AnyType>(channelArg),
                 channelReturn,
-                    y50(this@PririvanCallAudioModule, 0),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 0),)
 
             val serviceConverters = builder.converters()
             // startCallService takes two strings and then a Boolean, in that order, and each is
@@ -353,7 +353,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
                     secondServiceArg,
                     flagServiceArg,),
                 serviceReturn,
-                    y50(this@PririvanCallAudioModule, 1),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 1),)
 
             var stopServiceReturn = ReturnTypeProvider.types()[Any::class.java]
             if (stopServiceReturn == null) {
@@ -362,7 +362,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["stopCallService"] = SyncFunctionComponent("stopCallService", arrayOf<AnyType>(),
                 stopServiceReturn,
-                    y50(this@PririvanCallAudioModule, 6),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 6),)
 
             var speakerReturn = ReturnTypeProvider.types()[Any::class.java]
             if (speakerReturn == null) {
@@ -371,7 +371,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             }
             builder.functions()["resetSpeakerphone"] = SyncFunctionComponent("resetSpeakerphone", arrayOf<AnyType>(),
                 speakerReturn,
-                    y50(this@PririvanCallAudioModule, 7),)
+                    CallAudioFunction(this@PririvanCallAudioModule, 7),)
             // The finished definition is taken from the builder only after every function and hook
             // has been added.
             return builder.build()

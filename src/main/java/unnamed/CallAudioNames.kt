@@ -22,5 +22,3 @@ object CallAudioTypeProviders {
   val serviceTextType: () -> KType = { typeOf<String>() }
   val serviceMicrophoneType: () -> KType = { typeOf<Boolean>() }
 }
-
-object w73

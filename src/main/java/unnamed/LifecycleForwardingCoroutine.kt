@@ -1,12 +1,15 @@
 /*
  * Holds one suspend block whose work is picked by classId and run against a HostDelegate: case 0
  * builds a new react view from the host's launch options and puts it into the wrapped delegate,
- * while the other cases forward pause, resume or user-leave-hint to host.g and to each listener in
- * host.h.
+ * while the other cases forward pause, resume or user-leave-hint to host.delegate and to each
+ * listener in host.listeners.
  */
 package unnamed
 
+import android.content.pm.ActivityInfo
 import android.os.Build
+import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.ReactDelegate
 import kotlinx.coroutines.CoroutineScope
 
 internal class LifecycleForwardingCoroutine(
@@ -16,60 +19,60 @@ internal class LifecycleForwardingCoroutine(
     val block: suspend CoroutineScope.() -> Unit = {
         when (classId) {
             0 -> {
-                host.c()
-                host.m.K(Unit)
+                host.updateDelegate()
+                host.ready.complete(Unit)
                 // Runs only on O and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && host.isWideColorGamutEnabled) {
-                    w73.C(host.f.window)
+                    host.activity.window.colorMode = ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
                 }
 
                 val launchOptions = host.composeLaunchOptions()
                 val plainActivity = host.plainActivity
                 val reactHost = host.reactHost
-                host.g.mainComponentName
-                val reactView = xj4(
+                host.delegate.mainComponentName
+                val reactView = ReactDelegate(
                     plainActivity,
                     reactHost,
                     launchOptions,
                 )
 
                 // Put the new ReactDelegate into the wrapped delegate's private field
-                val field = yi4::class.java.getDeclaredField("e")
+                val field = ReactActivityDelegate::class.java.getDeclaredField("e")
                 // The field is private, so access must be opened first; getDeclaredField throws if
                 // no field named "e" exists.
                 field.isAccessible = true
-                field.set(host.g, reactView)
+                field.set(host.delegate, reactView)
 
                 // The component is loaded only after the new view is in place, and only when a
                 // main component name is set.
-                if (host.g.mainComponentName != null) {
-                    HostDelegate.a(host)
-                    HostDelegate.b(host, host.g.mainComponentName, false)
+                if (host.delegate.mainComponentName != null) {
+                    HostDelegate.showReactView(host)
+                    HostDelegate.loadApp(host, host.delegate.mainComponentName, false)
                 }
             }
             1 -> {
-                host.m.o()
-                for (listener in host.h) {
-                    // On pause the listeners run before host.g.onPause, while on resume host.g
+                host.ready.await()
+                for (listener in host.listeners) {
+                    // On pause the listeners run before host.delegate.onPause, while on resume host.delegate
                     // runs first.
-                    listener.onPause(host.f)
+                    listener.onPause(host.activity)
                 }
-                host.c()
-                host.g.onPause()
+                host.updateDelegate()
+                host.delegate.onPause()
             }
             2 -> {
-                host.m.o()
-                host.g.onResume()
-                for (listener in host.h) {
-                    listener.onResume(host.f)
+                host.ready.await()
+                host.delegate.onResume()
+                for (listener in host.listeners) {
+                    listener.onResume(host.activity)
                 }
             }
             else -> {
-                host.m.o()
-                for (listener in host.h) {
-                    listener.onUserLeaveHint(host.f)
+                host.ready.await()
+                for (listener in host.listeners) {
+                    listener.onUserLeaveHint(host.activity)
                 }
-                host.g.onUserLeaveHint()
+                host.delegate.onUserLeaveHint()
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.provider.MediaStore
+import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.ReactHost
 import com.facebook.react.bridge.ReadableArray
 import expo.modules.core.interfaces.ReactActivityLifecycleListener
@@ -168,7 +169,7 @@ class HostLibraryPiecesTest {
 
   @Test
   fun lifecycleCallsWaitForTheReactViewAndReachListenersInOrder() {
-    val delegate = yi4("main")
+    val delegate = ReactActivityDelegate("main")
     val listener = object : ReactActivityLifecycleListener {
       override fun onPause(activity: Activity) {
         delegate.calls.add("listener onPause")

@@ -2,8 +2,6 @@
  * The pieces of ForwardingCoroutine and ViewTreeWalkCoroutine: a forwarder with its downstream
  * channel of events, the event that carries a payload, and the pair of maps whose values are walked.
  */
-@file:Suppress("ClassName")
-
 package unnamed
 
 import kotlinx.coroutines.channels.SendChannel
@@ -18,4 +16,4 @@ data class PayloadEvent(val payload: Payload) : Event
 class Forwarder(val downstream: SendChannel<Event>)
 
 /** Two maps whose values are walked in turn. */
-class dp(val q: Map<*, *>, val s: Map<*, *>)
+class MapPair(val first: Map<*, *>, val second: Map<*, *>)

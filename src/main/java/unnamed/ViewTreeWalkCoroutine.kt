@@ -15,11 +15,11 @@ internal class ViewTreeWalkCoroutine(
     val block: suspend SequenceScope<Any?>.() -> Unit = {
         when (classId) {
             0 -> {
-                // The cast throws if captured is not a dp, so classId must match what was
+                // The cast throws if captured is not a MapPair, so classId must match what was
                 // captured.
-                val outer = captured as dp
-                yieldAll(outer.q.values)
-                yieldAll(outer.s.values)
+                val outer = captured as MapPair
+                yieldAll(outer.first.values)
+                yieldAll(outer.second.values)
             }
             else -> {
                 // The view itself, then every view below it

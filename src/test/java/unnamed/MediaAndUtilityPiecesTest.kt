@@ -131,7 +131,7 @@ class MediaAndUtilityPiecesTest {
 
     val walk = sequence<Any?> { ViewTreeWalkCoroutine(1, parent).block(this) }.toList()
     assertEquals(listOf(parent, target), walk)
-    assertEquals(listOf(1, 2, 3), sequence<Any?> { ViewTreeWalkCoroutine(0, dp(mapOf("a" to 1), mapOf("b" to 2, "c" to 3))).block(this) }.toList())
+    assertEquals(listOf(1, 2, 3), sequence<Any?> { ViewTreeWalkCoroutine(0, MapPair(mapOf("a" to 1), mapOf("b" to 2, "c" to 3))).block(this) }.toList())
   }
 
   @Test

@@ -41,6 +41,3 @@ object ResultChecks {
         if (result is ResultFailure) throw result.exception
     }
 }
-
-/** A media track of a player. */
-class Track(val id: String)

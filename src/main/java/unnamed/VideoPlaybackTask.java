@@ -16,11 +16,11 @@ public final class VideoPlaybackTask extends SuspendLambdaBase implements Functi
     public final VideoPlayer player;
     public final boolean muted;
 
-    public VideoPlaybackTask(VideoPlayer videoPlayer, boolean z, ContinuationHandle continuation, int i) {
+    public VideoPlaybackTask(VideoPlayer player, boolean muted, ContinuationHandle continuation, int kind) {
         super(2, continuation);
-        this.kind = i;
-        this.player = videoPlayer;
-        this.muted = z;
+        this.kind = kind;
+        this.player = player;
+        this.muted = muted;
     }
 
     @Override
@@ -57,24 +57,23 @@ public final class VideoPlaybackTask extends SuspendLambdaBase implements Functi
             case 0:
                 ResultChecks.throwOnFailure(obj);
                 // Passes 1 when muted and 0 otherwise.
-                this.player.w.n0(this.muted ? 1 : 0);
+                this.player.engine.setMuteFlag(this.muted ? 1 : 0);
                 return Unit.INSTANCE;
             case 1:
                 ResultChecks.throwOnFailure(obj);
-                // Passes 0.0f when muted, otherwise the player's stored E value.
-                this.player.w.P(this.muted ? 0.0f : this.player.E);
+                // Passes 0.0f when muted, otherwise the volume the user set.
+                this.player.engine.setVolume(this.muted ? 0.0f : this.player.userVolume);
                 return Unit.INSTANCE;
             default:
                 ResultChecks.throwOnFailure(obj);
-                // Only the muted case calls q0; the unmuted case skips straight to the check
-                // below.
+                // Only the muted case switches the audio tracks off; the unmuted case skips straight
+                // to the check below.
                 if (this.muted) {
-                    Track[] trackArr = VideoPlayer.a0;
-                    this.player.q0();
+                    this.player.disableAudioTracks();
                 }
-                // getClass() is called only for its effect: it throws NullPointerException if y is
-                // null.
-                this.player.y.getClass();
+                // getClass() is called only for its effect: it throws NullPointerException if the
+                // surface is null.
+                this.player.surface.getClass();
                 return Unit.INSTANCE;
         }
     }

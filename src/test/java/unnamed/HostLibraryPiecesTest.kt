@@ -152,19 +152,19 @@ class HostLibraryPiecesTest {
     }
     VideoPlaybackTask(player, true, null, 0).invoke(null, completion)
     VideoPlaybackTask(player, true, null, 1).invoke(null, completion)
-    assertEquals(1, player.w.muteFlag)
-    assertEquals(0f, player.w.volume)
+    assertEquals(1, player.engine.muteFlag)
+    assertEquals(0f, player.engine.volume)
     VideoPlaybackTask(player, false, null, 2).invoke(null, completion)
     assertFalse(player.audioTracksOff)
     VideoPlaybackTask(player, false, null, 1).invoke(null, completion)
-    assertEquals(0.7f, player.w.volume)
+    assertEquals(0.7f, player.engine.volume)
     VideoPlaybackTask(player, true, null, 2).invoke(null, completion)
     assertTrue(player.audioTracksOff)
 
     val failure = IllegalStateException("failed")
     VideoPlaybackTask(player, false, completion, 0).resumeWith(ResultFailure(failure))
     assertSame(failure, (results.single() as ResultFailure).exception)
-    assertEquals(1, player.w.muteFlag)
+    assertEquals(1, player.engine.muteFlag)
   }
 
   @Test

@@ -1,9 +1,9 @@
 /*
  * Runs one deferred step chosen by kind. Kind 0 adds a list of items to a host's request queue and
  * delivers a callback, and kind 1 checks connectivity before dispatching a request or scheduling a
- * retry. Any other kind passes its fields to WebRTCModule.o. The fields are untyped slots whose
- * meaning depends on kind, so each branch casts them, and a kind paired with mismatched arguments
- * fails with ClassCastException.
+ * retry. Any other kind passes its fields to WebRTCModule.runPeerOperation. The fields are
+ * untyped slots whose meaning depends on kind, so each branch casts them, and a kind paired with
+ * mismatched arguments fails with ClassCastException.
  */
 package unnamed;
 
@@ -55,7 +55,6 @@ public final class DeferredAction implements Runnable {
                     queueManager.queue.insertItems(this.attempt, items);
                 }
                 new SparseBooleanArray().append(20, true);
-                Object success = CallbackSuccess.INSTANCE;
                 queueManager.deliver(requestCallback);
                 return;
             }
@@ -63,17 +62,16 @@ public final class DeferredAction implements Runnable {
                 RetryTarget retryTarget = (RetryTarget) this.target;
                 Request request = (Request) this.payload;
                 Runnable runnable = (Runnable) this.extra;
-                TaskQueue workQueue = (TaskQueue) retryTarget.workQueue;
+                TaskQueue workQueue = retryTarget.workQueue;
                 try {
-                    TaskQueue clientQueue = (TaskQueue) retryTarget.clientQueue;
+                    TaskQueue clientQueue = retryTarget.clientQueue;
                     Objects.requireNonNull(clientQueue);
                     // Queued before the network check, so it is enqueued whether the request is
                     // sent now or retried later.
                     workQueue.enqueue(new QueueAction(clientQueue, 1));
-                    // "connectivity" is the Context.CONNECTIVITY_SERVICE name; a null NetworkInfo
-                    // means there is no active network.
-                    NetworkInfo networkInfo = ((ConnectivityManager) ((Context) retryTarget.context)
-                            .getSystemService("connectivity")).getActiveNetworkInfo();
+                    // A null NetworkInfo means there is no active network.
+                    NetworkInfo networkInfo = ((ConnectivityManager) retryTarget.context
+                            .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                     // Send right away when connected, otherwise queue a retry.
                     if (networkInfo != null && networkInfo.isConnected()) {
                         retryTarget.dispatch(request, this.attempt);
@@ -81,7 +79,7 @@ public final class DeferredAction implements Runnable {
                     }
                     workQueue.enqueue(new RetryAction(retryTarget, request, this.attempt, 7));
                 } catch (NetworkCheckException networkCheckException) {
-                    ((FailureHandler) retryTarget.failureHandler).reschedule(request, this.attempt + 1, false);
+                    retryTarget.failureHandler.reschedule(request, this.attempt + 1, false);
                 } finally {
                     // Runs in finally, so the callback fires after an immediate dispatch, a queued
                     // retry or a failure alike.
@@ -90,7 +88,7 @@ public final class DeferredAction implements Runnable {
                 return;
             }
             default:
-                WebRTCModule.o((WebRTCModule) this.target, this.attempt, (String) this.payload, (ReadableArray) this.extra);
+                WebRTCModule.runPeerOperation((WebRTCModule) this.target, this.attempt, (String) this.payload, (ReadableArray) this.extra);
                 return;
         }
     }

@@ -11,7 +11,7 @@ class WebRTCModule {
 
   companion object {
     @JvmStatic
-    fun o(module: WebRTCModule, id: Int, name: String, arguments: ReadableArray) {
+    fun runPeerOperation(module: WebRTCModule, id: Int, name: String, arguments: ReadableArray) {
       module.calls.add(Triple(id, name, arguments))
     }
   }

@@ -15,18 +15,12 @@ public final class ContinuationDelegate implements ResumeCallback, CallerFrame {
 
     @Override
     public final CallerFrame getCallerFrame() {
-        ResumeCallback continuation;
-        CallerFrame frame;
         // The delegate is exposed as the caller frame only when it implements CallerFrame;
         // otherwise the chain of frames ends here with null.
         if (this.delegate instanceof CallerFrame) {
-            continuation = this.delegate;
-            frame = (CallerFrame) continuation;
-        } else {
-            frame = null;
+            return (CallerFrame) this.delegate;
         }
-
-        return frame;
+        return null;
     }
 
     @Override

@@ -34,12 +34,7 @@ public final class MessengerHolder implements Parcelable {
             return false;
         }
         try {
-            Messenger messenger = this.messenger;
-            messenger.getClass();
-            IBinder binder = messenger.getBinder();
-            Messenger messenger2 = ((MessengerHolder) obj).messenger;
-            messenger2.getClass();
-            return binder.equals(messenger2.getBinder());
+            return this.messenger.getBinder().equals(((MessengerHolder) obj).messenger.getBinder());
         } catch (ClassCastException e) {
             return false;
         }
@@ -49,17 +44,13 @@ public final class MessengerHolder implements Parcelable {
      * Uses the binder's hash so it agrees with equals.
      */
     public final int hashCode() {
-        Messenger messenger = this.messenger;
-        messenger.getClass();
-        return messenger.getBinder().hashCode();
+        return this.messenger.getBinder().hashCode();
     }
 
     /**
      * Only the binder is written. The flags argument is ignored.
      */
     public final void writeToParcel(Parcel parcel, int i) {
-        Messenger messenger = this.messenger;
-        messenger.getClass();
-        parcel.writeStrongBinder(messenger.getBinder());
+        parcel.writeStrongBinder(this.messenger.getBinder());
     }
 }

@@ -34,15 +34,13 @@ public final class PdfRendererTask implements Function2 {
         try {
             switch (this.kind) {
                 case 0: {
-                    Object argument = obj2;
-                    byte[] bytes = (byte[]) (Object) argument;
+                    byte[] bytes = (byte[]) obj2;
                     Context context = this.module.getAppContext().getReactContextHolder().get();
-                    Unit unit = null;
                     if (context != null) {
                         File file = File.createTempFile("vz-pdf", null, context.getCacheDir());
                         PdfRenderer renderer;
                         try {
-                            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, 805306368);
+                            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
                             try {
                                 // Unlinking right after opening keeps the descriptor readable
                                 // while no named file remains; if the delete fails the call aborts
@@ -86,15 +84,14 @@ public final class PdfRendererTask implements Function2 {
                     // Without a context nothing is opened; the missing context is reported and
                     // null is returned.
                     AppLog.reportMissingContext();
-                    return unit;
+                    return null;
                 }
                 default: {
-                    Object argument = obj2;
-                    int intValue = ((Integer) (Object) argument).intValue();
+                    int intValue = (Integer) obj2;
                     synchronized (this.module.handlers) {
                         // Removing under the lock means an unknown or already closed id yields
                         // null and is ignored, so closing twice is harmless.
-                        PdfRenderer renderer = (PdfRenderer) this.module.handlers.remove(Integer.valueOf(intValue));
+                        PdfRenderer renderer = this.module.handlers.remove(Integer.valueOf(intValue));
                         if (renderer != null) {
                             renderer.close();
                         }

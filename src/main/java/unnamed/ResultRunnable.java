@@ -16,17 +16,14 @@ public final class ResultRunnable implements Runnable {
     }
 
     public final void run() {
-        int i = this.mode;
-        Request task = this.task;
-        TaskHost host = this.host;
-        switch (i) {
+        switch (this.mode) {
             case 0:
-                host.callback.deliver(host.prepare(task));
+                this.host.callback.deliver(this.host.prepare(this.task));
                 return;
             default:
-                host.callback.deliver(host.prepare(task));
+                this.host.callback.deliver(this.host.prepare(this.task));
                 // Emits the request body when its flags include 17, otherwise EmptyValues.EMPTY.
-                host.notifier.emit(task.getFlags().has(17) ? task.getBody() : EmptyValues.EMPTY);
+                this.host.notifier.emit(this.task.getFlags().has(17) ? this.task.getBody() : EmptyValues.EMPTY);
                 return;
         }
     }

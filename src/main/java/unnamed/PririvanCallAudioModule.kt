@@ -41,35 +41,35 @@ import expo.modules.kotlin.types.ReturnTypeProvider
 class PririvanCallAudioModule : Module(), CallAudioModule {
     companion object {
         @JvmStatic
-        fun postToMainThread(mz: ZeroArgFunction) {
-            Handler(Looper.getMainLooper()).post(ZeroArgRunnable(6, mz))
+        fun postToMainThread(function: ZeroArgFunction) {
+            Handler(Looper.getMainLooper()).post(ZeroArgRunnable(6, function))
         }
 
         @JvmStatic
-        fun sendCallTick(c: PririvanCallAudioModule, z: Boolean) {
+        fun sendCallTick(module: PririvanCallAudioModule, wake: Boolean) {
             // When no context is available this returns without posting anything, so no tick is
             // delivered in that state.
-            val ctx = c.appContext.reactContextHolder.get() ?: return
-            Handler(Looper.getMainLooper()).post(CallTickEvent(ctx, c, z))
+            val ctx = module.appContext.reactContextHolder.get() ?: return
+            Handler(Looper.getMainLooper()).post(CallTickEvent(ctx, module, wake))
         }
 
         @JvmStatic
-        fun scheduleWake(c: PririvanCallAudioModule, z: Boolean) {
+        fun scheduleWake(module: PririvanCallAudioModule, enabled: Boolean) {
             // Any pending runnable is removed first, so repeated calls do not stack scheduled
             // runnables; passing false only cancels.
-            c.ringRunnable?.let { c.getHandler().removeCallbacks(it) }
-            c.ringRunnable = null
-            if (!z) return
+            module.ringRunnable?.let { module.getHandler().removeCallbacks(it) }
+            module.ringRunnable = null
+            if (!enabled) return
 
-            val w = RepeatedCallTick(c, 1)
-                c.ringRunnable = w
+            val tick = RepeatedCallTick(module, 1)
+                module.ringRunnable = tick
                 // The runnable runs after 1000 ms on the module's handler and stays in
                 // ringRunnable, so a later call can remove it.
-                c.getHandler().postDelayed(w, 1000)
+                module.getHandler().postDelayed(tick, 1000)
         }
 
         @JvmStatic
-        fun updateRecordingCallback(c: PririvanCallAudioModule, z: Boolean) {
+        fun updateRecordingCallback(module: PririvanCallAudioModule, enabled: Boolean) {
             // Audio recording callbacks exist only from Android 10 (API 29), so on older versions
             // this skips both registering and unregistering.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
@@ -77,26 +77,26 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
             // If there is no context or no AudioManager, the call returns early and leaves the
             // fields as they were.
             val audioManager =
-                c.appContext.reactContextHolder.get()?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+                module.appContext.reactContextHolder.get()?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
                     ?: return
 
-            val current = c.recordingCallback
+            val current = module.recordingCallback
 
-            if (!z) {
+            if (!enabled) {
                 // An error from unregistering is swallowed, so the fields below are still cleared
                 // and the module ends up holding no callback.
                 current?.let { try { audioManager.unregisterAudioRecordingCallback(it) } catch (_: Exception) {} }
-                c.recordingCallback = null
-                c.recordingActive = false
+                module.recordingCallback = null
+                module.recordingActive = false
             } else if (current == null) {
-                val callback = MicSilencedCallback(c)
-                    c.recordingCallback = callback
+                val callback = MicSilencedCallback(module)
+                    module.recordingCallback = callback
                     try {
-                        audioManager.registerAudioRecordingCallback(callback, c.getHandler())
+                        audioManager.registerAudioRecordingCallback(callback, module.getHandler())
                     } catch (_: Exception) {
                         // Clearing the field after a failed registration lets the next enabling
                         // call try again instead of treating a callback as active.
-                        c.recordingCallback = null
+                        module.recordingCallback = null
                     }
                 }
         }

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
+import id.pririvan.R;
+
 public final class ItemViewHolder extends ViewHolderBase {
 
     public final TextView textView;
@@ -18,7 +20,7 @@ public final class ItemViewHolder extends ViewHolderBase {
         if(Build.VERSION.SDK_INT < 26) {
             view.setFocusable(true);
         }
-        this.textView = (TextView)view.findViewById(0x7F0A00B3);
-        this.contentView = view.findViewById(0x7F0A008B);
+        this.textView = view.findViewById(R.id.item_text);
+        this.contentView = view.findViewById(R.id.item_content);
     }
 }

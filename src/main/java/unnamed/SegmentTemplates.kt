@@ -5,8 +5,6 @@
  */
 package unnamed
 
-import android.os.Build
-
 /** A byte range of the resource at [uri]: [length] -1 runs to its end. */
 data class UriRange(val start: Long, val uri: String, val length: Long)
 
@@ -19,10 +17,6 @@ class SegmentedRepresentation(format: MediaFormat) : MediaRepresentation(format)
 
 /** A segment of a timeline: where it starts and how long it runs, in timescale units. */
 class SegmentEntry(@JvmField val startTime: Long, @JvmField val duration: Long)
-
-object MediaUtil {
-    @JvmField val sdkVersion = Build.VERSION.SDK_INT
-}
 
 abstract class SegmentIndexBase(
     @JvmField val initialization: UriRange?,

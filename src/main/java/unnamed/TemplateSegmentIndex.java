@@ -41,7 +41,7 @@ public final class TemplateSegmentIndex extends SegmentIndexBase {
     public final long getSegmentCount(long periodDurationUs) {
         List list = this.segmentTimeline;
         if(list != null) {
-            return (long)list.size();
+            return list.size();
         }
         long segmentCount = this.segmentCount;
         if(segmentCount != -1L) {
@@ -55,9 +55,7 @@ public final class TemplateSegmentIndex extends SegmentIndexBase {
             // timescale 1000 over a duration of 4000 gives 2.5, which rounds up to 3.
             BigInteger numerator = BigInteger.valueOf(periodDurationUs).multiply(BigInteger.valueOf(this.timescale));
             BigInteger denominator = BigInteger.valueOf(this.duration).multiply(BigInteger.valueOf(1000000L));
-            RoundingMode mode = RoundingMode.CEILING;
-            int sdkVersion = MediaUtil.sdkVersion;
-            return new BigDecimal(numerator).divide(new BigDecimal(denominator), 0, mode).toBigIntegerExact().longValue();
+            return new BigDecimal(numerator).divide(new BigDecimal(denominator), 0, RoundingMode.CEILING).toBigIntegerExact().longValue();
         }
         return -1L;
     }

@@ -45,7 +45,7 @@ class DiagramView(context: Context, appContext: AppContext) : ExpoView(context, 
 
     init {
         // -1 is MATCH_PARENT, so the WebView fills this view in both directions.
-        addView(web, LinearLayout.LayoutParams(-1, -1))
+        addView(web, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
     }
 
     /** Draws [source] as an image, a formula or a diagram; [failed] is shown when it cannot be drawn. */

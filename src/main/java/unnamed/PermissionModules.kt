@@ -14,15 +14,10 @@ import expo.modules.interfaces.permissions.Permissions
 import expo.modules.interfaces.permissions.PermissionsResponseListener
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-
-typealias BaseModule = Module
-typealias TaskScope = CoroutineScope
-typealias AndroidPermissions = Permissions
 
 class LocationModule : Module() {
     override fun definition() = ModuleDefinition {
@@ -77,7 +72,7 @@ class PermissionsResultListener(private val continuation: Continuation<Any?>, pr
 }
 
 /** Asks for [names] and waits for the answer. */
-suspend fun awaitPermissions(permissions: AndroidPermissions, names: Array<String>): Any? =
+suspend fun awaitPermissions(permissions: Permissions, names: Array<String>): Any? =
     suspendCoroutine { PermissionsManager.askForPermissions(permissions, PermissionsResultListener(it, 0), *names) }
 
 /** Whether the app may post notifications now. */

@@ -7,6 +7,8 @@ package unnamed
 
 import android.os.Build
 import com.facebook.react.bridge.ReactApplicationContext
+import expo.modules.kotlin.modules.Module
+import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -14,11 +16,11 @@ import kotlin.coroutines.suspendCoroutine
  * module (any other kind). The call's scope and arguments are not used.
  */
 public class PermissionRequest(
-    private val module: BaseModule,
+    private val module: Module,
     private val kind: Int,
-) : suspend (TaskScope, Array<Any?>) -> Any? {
+) : suspend (CoroutineScope, Array<Any?>) -> Any? {
 
-    override suspend fun invoke(scope: TaskScope, args: Array<Any?>): Any? =
+    override suspend fun invoke(scope: CoroutineScope, args: Array<Any?>): Any? =
         when (kind) {
             0 -> requestLocation(module as LocationModule)
             else -> requestNotifications(module as NotificationsModule)
@@ -46,11 +48,10 @@ public class PermissionRequest(
         // Below API 33, no prompt is shown and the current notification permissions are reported
         // as they are.
         if (Build.VERSION.SDK_INT >= 33) {
-            val androidPermissions = permissions as AndroidPermissions
-            if (!androidPermissions.isDeclaredInManifest("android.permission.POST_NOTIFICATIONS")) {
+            if (!permissions.isDeclaredInManifest("android.permission.POST_NOTIFICATIONS")) {
                 throw MissingPermissionException("POST_NOTIFICATIONS")
             }
-            awaitPermissions(androidPermissions, arrayOf("android.permission.POST_NOTIFICATIONS"))
+            awaitPermissions(permissions, arrayOf("android.permission.POST_NOTIFICATIONS"))
         }
         // The permissions are fetched again after the prompt so that the response reflects the
         // user's answer.

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,7 +108,7 @@ public final class FileDownloadTask implements Function1 {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     // Asks the system to open the uri as an Android package archive. The call
                     // returns once the activity start is requested, not when installation ends.
-                    this.updater.getReactContext().startActivity(intent.setDataAndType(Uri.parse(uri3), "application/vnd.android.package-archive").addFlags(268435457));
+                    this.updater.getReactContext().startActivity(intent.setDataAndType(Uri.parse(uri3), "application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
                     return Unit.INSTANCE;
                 case 3:
                     Object[] args4 = (Object[]) obj;
@@ -273,14 +274,14 @@ public final class FileDownloadTask implements Function1 {
 
                     // Before API 26 there is no per-app install permission to check, so this
                     // returns true. From 26 on, the package manager answers.
-                    return Boolean.valueOf(Build.VERSION.SDK_INT < 26 || this.updater.getReactContext().getPackageManager().canRequestPackageInstalls());
+                    return Boolean.valueOf(Build.VERSION.SDK_INT < Build.VERSION_CODES.O || this.updater.getReactContext().getPackageManager().canRequestPackageInstalls());
                 case 8:
                     ((Object[]) obj).getClass();
 
                     // The per-app unknown-sources settings screen exists only from API 26. On
                     // older versions this branch does nothing and returns Unit.
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        this.updater.getReactContext().startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + this.updater.getReactContext().getPackageName())).addFlags(268435456));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        this.updater.getReactContext().startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + this.updater.getReactContext().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                     return Unit.INSTANCE;
                 default:

@@ -325,7 +325,7 @@ public final class ImageProcessor implements Function1 {
                     bitmap = ImageShrinkModule.loadScaledBitmap(this.bitmapSource, parse, maxSize);
                     // WEBP_LOSSY exists only from API 30, so older devices use the plain WEBP
                     // format with the same quality value.
-                    Bitmap.CompressFormat format = Build.VERSION.SDK_INT >= 30
+                    Bitmap.CompressFormat format = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                             ? Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.WEBP;
                     sendFile = File.createTempFile("vz-send-", ".webp", this.bitmapSource.getReactContext().getCacheDir());
                     FileOutputStream stream = new FileOutputStream(sendFile);

@@ -78,7 +78,7 @@ suspend fun awaitPermissions(permissions: Permissions, names: Array<String>): An
 /** Whether the app may post notifications now. */
 fun notificationPermissionResponse(permissions: Permissions, context: Context): Map<String, Any> {
     val granted = NotificationManagerCompat.from(context).areNotificationsEnabled() &&
-        (android.os.Build.VERSION.SDK_INT < 33 || permissions.isGranted(Manifest.permission.POST_NOTIFICATIONS))
+        (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU || permissions.isGranted(Manifest.permission.POST_NOTIFICATIONS))
     return mapOf("status" to if (granted) "granted" else "denied", "granted" to granted)
 }
 

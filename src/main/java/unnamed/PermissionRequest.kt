@@ -47,7 +47,7 @@ public class PermissionRequest(
         val permissions = NotificationsModule.permissionsOf(module)
         // Below API 33, no prompt is shown and the current notification permissions are reported
         // as they are.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!permissions.isDeclaredInManifest("android.permission.POST_NOTIFICATIONS")) {
                 throw MissingPermissionException("POST_NOTIFICATIONS")
             }

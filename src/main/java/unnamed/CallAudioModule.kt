@@ -1,6 +1,6 @@
 /*
  * What CornerClipAction needs of the call audio module and gives back: the module's host context,
- * a function of no arguments, a text match, and the rounded outline it clips views to.
+ * a function of no arguments, and the rounded outline it clips views to.
  */
 package unnamed
 
@@ -15,11 +15,6 @@ interface CallAudioModule {
 
 fun interface ZeroArgFunction {
   fun invoke(): Any?
-}
-
-object TextMatcher {
-  @JvmStatic
-  fun contains(text: String, part: String, ignoreCase: Boolean) = text.contains(part, ignoreCase)
 }
 
 /** The view's bounds with corners of [radius] pixels. */

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 public final class CornerClipAction implements ZeroArgFunction {
 
@@ -31,7 +32,7 @@ public final class CornerClipAction implements ZeroArgFunction {
         boolean isVideoView;
         ViewGroup childViews;
         String cls = view.getClass().getName();
-        if(TextMatcher.contains(cls, "WebRTCView", false)) {
+        if(StringsKt.contains(cls, "WebRTCView", false)) {
             int w = view.getWidth();
             // A width of 0, such as on a view not yet laid out, excludes the view. The height may
             // be up to twice the width limit.

@@ -24,6 +24,7 @@ import java.util.Set;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 public final class MultiSupplier implements ZeroArgFunction {
     /**
@@ -225,7 +226,7 @@ public final class MultiSupplier implements ZeroArgFunction {
                                 continue;
                             }
                             String name = field.getName();
-                            StringMatching.startsWith(name, "is", false);
+                            StringsKt.startsWith(name, "is", false);
                             KClassRef classRef = ReflectionHolder.factory.classFor(RendererOptions.class);
                             field.getName();
                             String capitalized = field.getName();

@@ -74,11 +74,6 @@ object Helpers {
     fun getName(resolver: NameResolver, index: Int) = Name.identifier(resolver.getString(index))
 }
 
-object StringMatching {
-    @JvmStatic
-    fun startsWith(text: String, prefix: String, ignoreCase: Boolean) = text.startsWith(prefix, ignoreCase)
-}
-
 /** A reference to a class. */
 interface KClassRef
 

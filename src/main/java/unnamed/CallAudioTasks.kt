@@ -69,8 +69,8 @@ class CallAudioFunction(private val module: PririvanCallAudioModule, private val
             }
             11 -> {
                 StaticCallAudioFunction.stopSounds()
-                _pendingCallId?.let { id -> context()?.getSystemService(NotificationManager::class.java)?.cancel(id) }
-                _pendingCallId = null
+                pendingCallId?.let { id -> context()?.getSystemService(NotificationManager::class.java)?.cancel(id) }
+                pendingCallId = null
             }
             12 -> context()?.let {
                 StaticCallAudioFunction.stopSounds()

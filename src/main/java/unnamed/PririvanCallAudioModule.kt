@@ -112,7 +112,7 @@ class PririvanCallAudioModule : Module(), CallAudioModule {
      */
     var recordingActive = false
 
-    var _pendingCallId: Int? = null
+    var pendingCallId: Int? = null
 
     @Volatile
     var activityRef: WeakReference<Activity>? = null

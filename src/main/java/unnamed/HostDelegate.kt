@@ -24,9 +24,6 @@ class HostDelegate(
     /** Completed once the react view is in place; forwarded calls await it. */
     @JvmField val ready = CompletableDeferred<Unit>()
 
-    val plainActivity: Activity
-        get() = activity
-
     fun updateDelegate() = step.run()
 
     /** The launch options of the react view: the extras the activity was started with. */

@@ -27,7 +27,7 @@ internal class LifecycleForwardingCoroutine(
                 }
 
                 val launchOptions = host.composeLaunchOptions()
-                val plainActivity = host.plainActivity
+                val plainActivity = host.activity
                 val reactHost = host.reactHost
                 host.delegate.mainComponentName
                 val reactView = ReactDelegate(
